@@ -1,0 +1,58 @@
+package com.norsato.android.collage;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.ViewFlipper;
+
+import beauty.plus.garden.photo.frame.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Fills the activity's view fields from the inflated layout when constructed, and clears them
+ * again in unbind. Each field matches one view id in that layout.
+ */
+public class ArtActivity_ViewBinding implements Unbinder {
+  private ArtActivity target;
+
+  public ArtActivity_ViewBinding(ArtActivity target, View source) {
+    this.target = target;
+
+    target.collageRecyclerView = Utils.a(source, R.id.recyclerView_grid, "field 'collageRecyclerView'", RecyclerView.class);
+    target.colorContainer = Utils.a(source, R.id.color_container, "field 'colorContainer'", LinearLayout.class);
+    target.recyclerViewInnerPattern = Utils.a(source, R.id.recyclerView_color, "field 'recyclerViewInnerPattern'", RecyclerView.class);
+    target.seekBarBorder = Utils.a(source, R.id.seekbar_collage_border, "field 'seekBarBorder'", SeekBar.class);
+    target.seekBarPadding = Utils.a(source, R.id.seekbar_padding, "field 'seekBarPadding'", SeekBar.class);
+    target.seekBarRound = Utils.a(source, R.id.seekbar_round, "field 'seekBarRound'", SeekBar.class);
+    target.seekbarBlur = Utils.a(source, R.id.seekbar_collage_blur, "field 'seekbarBlur'", SeekBar.class);
+    target.seekbarCascadeBlur = Utils.a(source, R.id.seekbar_collage_blur_cascade, "field 'seekbarCascadeBlur'", SeekBar.class);
+    target.seekbarCascadeNumber = Utils.a(source, R.id.seekbar_cascade_number, "field 'seekbarCascadeNumber'", SeekBar.class);
+    target.seekbarSize = Utils.a(source, R.id.seekbar_size, "field 'seekbarSize'", SeekBar.class);
+    target.viewFlipper = Utils.a(source, R.id.collage_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+  }
+
+  @Override
+  public void unbind() {
+    // This can run only once: target is cleared before the fields, so a second call throws
+    // "Bindings already cleared". Nulling the fields stops the activity from keeping views after
+    // unbinding.
+    ArtActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.collageRecyclerView = null;
+    target.colorContainer = null;
+    target.recyclerViewInnerPattern = null;
+    target.seekBarBorder = null;
+    target.seekBarPadding = null;
+    target.seekBarRound = null;
+    target.seekbarBlur = null;
+    target.seekbarCascadeBlur = null;
+    target.seekbarCascadeNumber = null;
+    target.seekbarSize = null;
+    target.viewFlipper = null;
+  }
+}
