@@ -18,8 +18,8 @@ public class CustomPhotoGalleryActivity_ViewBinding implements Unbinder {
   public CustomPhotoGalleryActivity_ViewBinding(CustomPhotoGalleryActivity target, View source) {
     this.target = target;
 
-    target.grdImages = Utils.a(source, R.id.grdImages, "field 'grdImages'", GridView.class);
-    target.btnSelect = Utils.a(source, R.id.btnSelect, "field 'btnSelect'", Button.class);
+    target.grdImages = Utils.findRequiredViewAsType(source, R.id.grdImages, "field 'grdImages'", GridView.class);
+    target.btnSelect = Utils.findRequiredViewAsType(source, R.id.btnSelect, "field 'btnSelect'", Button.class);
   }
 
   @Override

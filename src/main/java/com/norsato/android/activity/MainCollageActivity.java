@@ -466,11 +466,11 @@ public class MainCollageActivity extends AppCompatActivity {
     if(selectionMenu.hideIfVisible(selectImageContainer)) return;
 
     GalleryFragment galleryFragment = FragmentUtils.findGalleryFragment(MainCollageActivity.this);
-    if (galleryFragment != null && galleryFragment.n()) {
+    if (galleryFragment != null && galleryFragment.isVisible()) {
       galleryFragment.onBackPressed();
     } else {
       CollectionFragment collectionFragment = FragmentUtils.findCollectionFragment(MainCollageActivity.this);
-      if (collectionFragment != null && collectionFragment.n()) {
+      if (collectionFragment != null && collectionFragment.isVisible()) {
         collectionFragment.onBackPressed();
       } else {
         // first press only warns; a second press within two seconds exits

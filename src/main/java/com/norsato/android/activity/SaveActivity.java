@@ -263,7 +263,7 @@ public class SaveActivity extends AppCompatActivity {
 
     // Back closes an open fullscreen preview first, and leaves the screen only when there is none.
     FullscreenPhotoFragment fullscreenPhotoFragment = FragmentUtils.findFullscreenFragment(this);
-    if (fullscreenPhotoFragment != null && fullscreenPhotoFragment.n()) {
+    if (fullscreenPhotoFragment != null && fullscreenPhotoFragment.isVisible()) {
       fullscreenPhotoFragment.closeFragment();
     } else {
       super.onBackPressed();

@@ -25,15 +25,15 @@ public class SquareArtActivity_ViewBinding implements Unbinder {
         // Kept so unbind can reach the same activity; it becomes null once unbind has run.
         this.target = target;
 
-        target.blurText = Utils.a(source, R.id.square_blur_text_view, "field 'blurText'", TextView.class);
-        target.colorContainer = Utils.a(source, R.id.color_container, "field 'colorContainer'", LinearLayout.class);
-        target.mainLayout = Utils.a(source, R.id.nocrop_main_layout, "field 'mainLayout'", RelativeLayout.class);
-        target.recyclerViewInnerPattern = Utils.a(source, R.id.recyclerView_color, "field 'recyclerViewInnerPattern'", RecyclerView.class);
-        target.seekBarBlur = Utils.a(source, R.id.nocrop_blur_seek_bar, "field 'seekBarBlur'", SeekBar.class);
-        target.seekbarCascadeBlur = Utils.a(source, R.id.seekbar_square_cascade_blur, "field 'seekbarCascadeBlur'", SeekBar.class);
-        target.seekbarCascadeNumber = Utils.a(source, R.id.seekbar_square_cascade_number, "field 'seekbarCascadeNumber'", SeekBar.class);
-        target.textAndStickerViewContainer = Utils.a(source, R.id.sticker_view_container, "field 'textAndStickerViewContainer'", FrameLayout.class);
-        target.viewFlipper = Utils.a(source, R.id.square_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+        target.blurText = Utils.findRequiredViewAsType(source, R.id.square_blur_text_view, "field 'blurText'", TextView.class);
+        target.colorContainer = Utils.findRequiredViewAsType(source, R.id.color_container, "field 'colorContainer'", LinearLayout.class);
+        target.mainLayout = Utils.findRequiredViewAsType(source, R.id.nocrop_main_layout, "field 'mainLayout'", RelativeLayout.class);
+        target.recyclerViewInnerPattern = Utils.findRequiredViewAsType(source, R.id.recyclerView_color, "field 'recyclerViewInnerPattern'", RecyclerView.class);
+        target.seekBarBlur = Utils.findRequiredViewAsType(source, R.id.nocrop_blur_seek_bar, "field 'seekBarBlur'", SeekBar.class);
+        target.seekbarCascadeBlur = Utils.findRequiredViewAsType(source, R.id.seekbar_square_cascade_blur, "field 'seekbarCascadeBlur'", SeekBar.class);
+        target.seekbarCascadeNumber = Utils.findRequiredViewAsType(source, R.id.seekbar_square_cascade_number, "field 'seekbarCascadeNumber'", SeekBar.class);
+        target.textAndStickerViewContainer = Utils.findRequiredViewAsType(source, R.id.sticker_view_container, "field 'textAndStickerViewContainer'", FrameLayout.class);
+        target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.square_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
     }
 
     @Override

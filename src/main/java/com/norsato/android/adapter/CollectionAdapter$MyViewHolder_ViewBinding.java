@@ -19,9 +19,9 @@ public class CollectionAdapter$MyViewHolder_ViewBinding implements Unbinder {
     public CollectionAdapter$MyViewHolder_ViewBinding(CollectionAdapter.MyViewHolder target, View source) {
         this.target = target;
 
-        target.imvThumbnail = Utils.a(source, R.id.item_collection_thumbnail, "field 'imvThumbnail'", ImageView.class);
-        target.imbShare = Utils.a(source, R.id.imb_collection_share, "field 'imbShare'", ImageButton.class);
-        target.imbDelete = Utils.a(source, R.id.imb_collection_delete, "field 'imbDelete'", ImageButton.class);
+        target.imvThumbnail = Utils.findRequiredViewAsType(source, R.id.item_collection_thumbnail, "field 'imvThumbnail'", ImageView.class);
+        target.imbShare = Utils.findRequiredViewAsType(source, R.id.imb_collection_share, "field 'imbShare'", ImageButton.class);
+        target.imbDelete = Utils.findRequiredViewAsType(source, R.id.imb_collection_delete, "field 'imbDelete'", ImageButton.class);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
         this.context = context ;
         // Decoded once and shared as the placeholder for every row while its thumbnail loads.
         emptyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        thumbnailSize = ImageUtils.computeImageSize(context, 1, 1500.0F);
+        thumbnailSize = ImageUtils.getMaxImageSize(context, 1, 1500.0F);
     }
 
 
@@ -70,7 +70,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
                public void onClick(View view) {
                    // With no listener set, clicks are ignored.
                    if (listener != null) {
-                       listener.onThumbnailClick(view, e());
+                       listener.onThumbnailClick(view, getAdapterPosition());
                    }
                }
             });
@@ -78,12 +78,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
                 @Override
                 public void onClick(View view) {
                     if (listener != null){
-                        int position = e() ;
+                        int position = getAdapterPosition() ;
                         // The position is checked against the current list before it is read, so a
                         // click on a row whose item is gone does not read past the end.
                         if (position >= 0 && position < items.size()){
                             GalleryImage image = items.get(position) ;
-                            listener.onShareClick(view, e(), image.getPath());
+                            listener.onShareClick(view, getAdapterPosition(), image.getPath());
                         }
                     }
                 }
@@ -92,10 +92,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
                 @Override
                 public void onClick(View view) {
                     if (listener != null){
-                        int position = e() ;
+                        int position = getAdapterPosition() ;
                         if (position >= 0 && position < items.size()){
                             GalleryImage image = items.get(position) ;
-                            listener.onDeleteClick(view, e(), image.getPath());
+                            listener.onDeleteClick(view, getAdapterPosition(), image.getPath());
                         }
                     }
                 }

@@ -32,7 +32,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         this.context = context ;
         this.items = items ;
         emptyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        thumbnailSize = ImageUtils.computeImageSize(this.context, 1, 1500.0F);
+        thumbnailSize = ImageUtils.getMaxImageSize(this.context, 1, 1500.0F);
     }
 
 

@@ -17,7 +17,7 @@ public class MyAdapter$ViewHolder_ViewBinding implements Unbinder {
     public MyAdapter$ViewHolder_ViewBinding(MyAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.imageView = Utils.a(source, R.id.image_view_square_icon, "field 'imageView'", ImageView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view_square_icon, "field 'imageView'", ImageView.class);
     }
 
     @Override

@@ -38,8 +38,18 @@ public class MyAdapter extends BaseItemAdapter<MyAdapter.ViewHolder> implements 
     int normalColor;
 
 
+    public MyAdapter(int[] resIds, OnItemClickListener listener, int normalColor, int selectedColor,
+            boolean passResId, boolean selectable) {
+        this.resIds = resIds;
+        this.listener = listener;
+        this.normalColor = normalColor;
+        this.selectedColor = selectedColor;
+        this.passResId = passResId;
+        this.selectable = selectable;
+    }
+
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Stored for use in onClick.
         this.recyclerView = recyclerView;
     }
@@ -107,14 +117,14 @@ public class MyAdapter extends BaseItemAdapter<MyAdapter.ViewHolder> implements 
 
     @Override
     public void onClick(View view) {
-        int position = this.recyclerView.f(view);
+        int position = this.recyclerView.getChildAdapterPosition(view);
 
 
         // A negative position is ignored.
         if (position >= 0) {
 
             // The old row is repainted normal before the listener runs and the new row is painted.
-            RecyclerView.ViewHolder previousViewHolder = this.recyclerView.b(selectedPosition);
+            RecyclerView.ViewHolder previousViewHolder = this.recyclerView.findViewHolderForAdapterPosition(selectedPosition);
             if (previousViewHolder != null && previousViewHolder.itemView != null) {
                 previousViewHolder.itemView.setBackgroundColor(normalColor);
             }

@@ -17,8 +17,8 @@ public class MyRecyclerViewAdapter$ViewHolder_ViewBinding implements Unbinder {
     public MyRecyclerViewAdapter$ViewHolder_ViewBinding(MyRecyclerViewAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.imageView = Utils.a(source, R.id.filter_image, "field 'imageView'", ImageView.class);
-        target.proImageView = Utils.a(source, R.id.pro_imageview, "field 'proImageView'", ImageView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.filter_image, "field 'imageView'", ImageView.class);
+        target.proImageView = Utils.findRequiredViewAsType(source, R.id.pro_imageview, "field 'proImageView'", ImageView.class);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -102,8 +102,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
     @Override
     public void onClick(View view) {
-        int position = this.recyclerView.f(view);
-        RecyclerView.ViewHolder previousViewHolder = this.recyclerView.b(selectedPosition);
+        int position = this.recyclerView.getChildAdapterPosition(view);
+        RecyclerView.ViewHolder previousViewHolder = this.recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (previousViewHolder != null && previousViewHolder.itemView != null) {
             previousViewHolder.itemView.setBackgroundResource(normalBackground);
         }

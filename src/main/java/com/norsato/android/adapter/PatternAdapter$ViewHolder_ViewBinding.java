@@ -17,7 +17,7 @@ public class PatternAdapter$ViewHolder_ViewBinding implements Unbinder {
     public PatternAdapter$ViewHolder_ViewBinding(PatternAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.imageView = Utils.a(source, R.id.image_view_collage_icon, "field 'imageView'", ImageView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view_collage_icon, "field 'imageView'", ImageView.class);
     }
 
     @Override

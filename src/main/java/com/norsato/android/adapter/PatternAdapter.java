@@ -55,7 +55,7 @@ public class PatternAdapter extends BaseItemAdapter<PatternAdapter.ViewHolder> i
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -120,10 +120,10 @@ public class PatternAdapter extends BaseItemAdapter<PatternAdapter.ViewHolder> i
 
     @Override
     public void onClick(View view) {
-        int position = this.recyclerView.f(view);
+        int position = this.recyclerView.getChildAdapterPosition(view);
 
         // The previous row is repainted normal before the listener runs.
-        RecyclerView.ViewHolder previousViewHolder = this.recyclerView.b(selectedPosition);
+        RecyclerView.ViewHolder previousViewHolder = this.recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (previousViewHolder != null && previousViewHolder.itemView != null) {
             previousViewHolder.itemView.setBackgroundColor(normalBackground);
         }

@@ -1,6 +1,7 @@
 package com.norsato.android.adapter;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,7 @@ public class PatternDetailAdapter extends RecyclerView.Adapter<PatternDetailAdap
 
     @Override
     public void onBindViewHolder(PatternDetailAdapter.PatternDetailViewHolder holder, int position) {
+        holder.imageView.setImageBitmap(BitmapFactory.decodeFile(labels[position]));
     }
 
     @Override

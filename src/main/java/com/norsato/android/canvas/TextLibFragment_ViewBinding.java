@@ -21,20 +21,20 @@ public class TextLibFragment_ViewBinding implements Unbinder {
   public TextLibFragment_ViewBinding(TextLibFragment target, View source) {
     this.target = target;
 
-    target.buttonAlign = Utils.a(source, R.id.text_lib_align, "field 'buttonAlign'", ImageView.class);
-    target.buttonBgColor = Utils.a(source, R.id.text_lib_bg_color, "field 'buttonBgColor'", ImageView.class);
-    target.buttonColor = Utils.a(source, R.id.text_lib_color, "field 'buttonColor'", ImageView.class);
-    target.buttonFont = Utils.a(source, R.id.text_lib_font, "field 'buttonFont'", ImageView.class);
-    target.buttonKeyboard = Utils.a(source, R.id.text_lib_keyboard, "field 'buttonKeyboard'", ImageView.class);
-    target.buttonOk = Utils.a(source, R.id.text_lib_ok, "field 'buttonOk'", ImageView.class);
+    target.buttonAlign = Utils.findRequiredViewAsType(source, R.id.text_lib_align, "field 'buttonAlign'", ImageView.class);
+    target.buttonBgColor = Utils.findRequiredViewAsType(source, R.id.text_lib_bg_color, "field 'buttonBgColor'", ImageView.class);
+    target.buttonColor = Utils.findRequiredViewAsType(source, R.id.text_lib_color, "field 'buttonColor'", ImageView.class);
+    target.buttonFont = Utils.findRequiredViewAsType(source, R.id.text_lib_font, "field 'buttonFont'", ImageView.class);
+    target.buttonKeyboard = Utils.findRequiredViewAsType(source, R.id.text_lib_keyboard, "field 'buttonKeyboard'", ImageView.class);
+    target.buttonOk = Utils.findRequiredViewAsType(source, R.id.text_lib_ok, "field 'buttonOk'", ImageView.class);
     // findRequiredView throws if the layout has no view with this id, so a missing container fails
     // when binding happens, not later when it is used.
     target.containerBgColor = Utils.findRequiredView(source, R.id.gridViewBackgroundColorContainer, "field 'containerBgColor'");
-    target.editText = Utils.a(source, R.id.text_lib_edittext, "field 'editText'", CustomEditText.class);
-    target.gridViewBgColors = Utils.a(source, R.id.gridViewBackgroundColor, "field 'gridViewBgColors'", GridView.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.text_lib_edittext, "field 'editText'", CustomEditText.class);
+    target.gridViewBgColors = Utils.findRequiredViewAsType(source, R.id.gridViewBackgroundColor, "field 'gridViewBgColors'", GridView.class);
     target.gridViewColorContainer = Utils.findRequiredView(source, R.id.gridViewColorContainer, "field 'gridViewColorContainer'");
-    target.gridViewColors = Utils.a(source, R.id.gridViewColor, "field 'gridViewColors'", GridView.class);
-    target.gridViewFont = Utils.a(source, R.id.gridview_font, "field 'gridViewFont'", GridView.class);
+    target.gridViewColors = Utils.findRequiredViewAsType(source, R.id.gridViewColor, "field 'gridViewColors'", GridView.class);
+    target.gridViewFont = Utils.findRequiredViewAsType(source, R.id.gridview_font, "field 'gridViewFont'", GridView.class);
   }
 
   @Override

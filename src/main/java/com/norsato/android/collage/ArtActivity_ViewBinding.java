@@ -21,17 +21,17 @@ public class ArtActivity_ViewBinding implements Unbinder {
   public ArtActivity_ViewBinding(ArtActivity target, View source) {
     this.target = target;
 
-    target.collageRecyclerView = Utils.a(source, R.id.recyclerView_grid, "field 'collageRecyclerView'", RecyclerView.class);
-    target.colorContainer = Utils.a(source, R.id.color_container, "field 'colorContainer'", LinearLayout.class);
-    target.recyclerViewInnerPattern = Utils.a(source, R.id.recyclerView_color, "field 'recyclerViewInnerPattern'", RecyclerView.class);
-    target.seekBarBorder = Utils.a(source, R.id.seekbar_collage_border, "field 'seekBarBorder'", SeekBar.class);
-    target.seekBarPadding = Utils.a(source, R.id.seekbar_padding, "field 'seekBarPadding'", SeekBar.class);
-    target.seekBarRound = Utils.a(source, R.id.seekbar_round, "field 'seekBarRound'", SeekBar.class);
-    target.seekbarBlur = Utils.a(source, R.id.seekbar_collage_blur, "field 'seekbarBlur'", SeekBar.class);
-    target.seekbarCascadeBlur = Utils.a(source, R.id.seekbar_collage_blur_cascade, "field 'seekbarCascadeBlur'", SeekBar.class);
-    target.seekbarCascadeNumber = Utils.a(source, R.id.seekbar_cascade_number, "field 'seekbarCascadeNumber'", SeekBar.class);
-    target.seekbarSize = Utils.a(source, R.id.seekbar_size, "field 'seekbarSize'", SeekBar.class);
-    target.viewFlipper = Utils.a(source, R.id.collage_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+    target.collageRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView_grid, "field 'collageRecyclerView'", RecyclerView.class);
+    target.colorContainer = Utils.findRequiredViewAsType(source, R.id.color_container, "field 'colorContainer'", LinearLayout.class);
+    target.recyclerViewInnerPattern = Utils.findRequiredViewAsType(source, R.id.recyclerView_color, "field 'recyclerViewInnerPattern'", RecyclerView.class);
+    target.seekBarBorder = Utils.findRequiredViewAsType(source, R.id.seekbar_collage_border, "field 'seekBarBorder'", SeekBar.class);
+    target.seekBarPadding = Utils.findRequiredViewAsType(source, R.id.seekbar_padding, "field 'seekBarPadding'", SeekBar.class);
+    target.seekBarRound = Utils.findRequiredViewAsType(source, R.id.seekbar_round, "field 'seekBarRound'", SeekBar.class);
+    target.seekbarBlur = Utils.findRequiredViewAsType(source, R.id.seekbar_collage_blur, "field 'seekbarBlur'", SeekBar.class);
+    target.seekbarCascadeBlur = Utils.findRequiredViewAsType(source, R.id.seekbar_collage_blur_cascade, "field 'seekbarCascadeBlur'", SeekBar.class);
+    target.seekbarCascadeNumber = Utils.findRequiredViewAsType(source, R.id.seekbar_cascade_number, "field 'seekbarCascadeNumber'", SeekBar.class);
+    target.seekbarSize = Utils.findRequiredViewAsType(source, R.id.seekbar_size, "field 'seekbarSize'", SeekBar.class);
+    target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.collage_view_flipper, "field 'viewFlipper'", ViewFlipper.class);
   }
 
   @Override

@@ -26,7 +26,7 @@ public class CollageAdapter extends BaseItemAdapter implements View.OnClickListe
     boolean selectable = true;
     RecyclerView recyclerView;
     /**
-     * Starts at 0, so item 0 is highlighted until resetSelection sets -1, which matches no
+     * Starts at 0, so item 0 is highlighted until clearSelection sets -1, which matches no
      * position.
      */
     int selectedPosition;
@@ -63,8 +63,8 @@ public class CollageAdapter extends BaseItemAdapter implements View.OnClickListe
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        // onClick uses this field, so a() must run before the first click.
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // onClick uses this field, so this must run before the first click.
         this.recyclerView = recyclerView;
     }
 
@@ -98,7 +98,7 @@ public class CollageAdapter extends BaseItemAdapter implements View.OnClickListe
     }
 
     @Override
-    public void resetSelection() {
+    public void clearSelection() {
         selectedView = null;
         selectedPosition = -1;
     }
@@ -106,11 +106,11 @@ public class CollageAdapter extends BaseItemAdapter implements View.OnClickListe
     @Override
     public void onClick(View view) {
 
-        int position = recyclerView.f(view);
+        int position = recyclerView.getChildAdapterPosition(view);
 
         // If a holder comes back for the old selectedPosition, its highlight is cleared before the
         // new one is set.
-        RecyclerView.ViewHolder holder = recyclerView.b(selectedPosition);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
         if (holder != null) {
             View v = holder.itemView;

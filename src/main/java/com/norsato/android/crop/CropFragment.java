@@ -44,7 +44,7 @@ public class CropFragment extends Fragment {
     CropCallback callback;
 
     /**
-     * Becomes true only in q, so until then the apply, OK and cancel buttons do nothing.
+     * Becomes true only in onStart, so until then the apply, OK and cancel buttons do nothing.
      */
     boolean active = false;
     View.OnClickListener clickListener = new ClickListener();
@@ -66,7 +66,7 @@ public class CropFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        b(true);
+        setRetainInstance(true);
         return inflater.inflate(beauty.plus.garden.photo.frame.R.layout.fragment_crop, container, false);
     }
 
@@ -94,20 +94,20 @@ public class CropFragment extends Fragment {
 
     /**
      * Resets all eleven buttons to the unselected look, then highlights index i. i must be 0 to
-     * 10, and q must already have filled buttons.
+     * 10, and onStart must already have filled buttons.
      */
     void selectButton(int i){
         for(int j=0;j< buttons.length;j++){
             buttons[j].setBackgroundResource(beauty.plus.garden.photo.frame.R.drawable.crop_border);
-            buttons[j].setTextColor(ContextCompat.c(getActivity(), beauty.plus.garden.photo.frame.R.color.black_50));
+            buttons[j].setTextColor(ContextCompat.getColor(getActivity(), beauty.plus.garden.photo.frame.R.color.black_50));
         }
         buttons[i].setBackgroundResource(beauty.plus.garden.photo.frame.R.drawable.crop_border_selected);
-        buttons[i].setTextColor(ContextCompat.c(getActivity(), beauty.plus.garden.photo.frame.R.color.white));
+        buttons[i].setTextColor(ContextCompat.getColor(getActivity(), beauty.plus.garden.photo.frame.R.color.white));
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -159,8 +159,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStart() {
+        super.onStart();
         // Both paths are cleared here, so CropView always gets a null path and draws from the
         // bitmap given to setBitmap, which must be set before this runs.
         path = null;

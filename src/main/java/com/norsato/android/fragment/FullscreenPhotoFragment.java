@@ -2,7 +2,7 @@ package com.norsato.android.fragment;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import beauty.plus.garden.photo.frame.R;
 
-public class FullscreenPhotoFragment extends f {
+public class FullscreenPhotoFragment extends Fragment {
 
     /**
      * The keys "data" and "position" must match the ones read back when the view is built.
@@ -29,13 +29,13 @@ public class FullscreenPhotoFragment extends f {
         arguments.putInt("position", position);
 
         FullscreenPhotoFragment fragment = new FullscreenPhotoFragment();
-        fragment.b(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fullscreen_photo, container, false);
 
         //Apply widgets
@@ -49,7 +49,7 @@ public class FullscreenPhotoFragment extends f {
         });
 
         //Show fullscreen image in ViewPager
-        Bundle arguments = d();
+        Bundle arguments = getArguments();
         // Without arguments the pager gets no adapter and stays empty. The background and back
         // button are still styled below.
         if (arguments != null) {
@@ -58,26 +58,26 @@ public class FullscreenPhotoFragment extends f {
             int position = arguments.getInt("position");
             ArrayList<GalleryImage> data = arguments.getParcelableArrayList("data");
 
-            FullscreenPagerAdapter adapter = new FullscreenPagerAdapter(h(), data);
+            FullscreenPagerAdapter adapter = new FullscreenPagerAdapter(getActivity(), data);
             vpgFullScreen.setAdapter(adapter);
             vpgFullScreen.setCurrentItem(position);
         }
 
         //Set background and back button color
         RelativeLayout rltRoot = (RelativeLayout) view.findViewById(R.id.rlt_fullscreen_root);
-        rltRoot.setBackgroundColor(android.support.v4.content.a_2.c(h(), R.color.background_main));
+        rltRoot.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.background_main));
 
         // MULTIPLY scales each pixel of the icon by the color's channels, so the icon is darkened
         // rather than painted over.
-        tbtBack.setColorFilter(android.support.v4.content.a_2.c(h(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
+        tbtBack.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
 
         return view;
     }
 
 
     public void closeFragment() {
-        h().f().a()
-                .a(FullscreenPhotoFragment.this)
-                .c();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .remove(FullscreenPhotoFragment.this)
+                .commitAllowingStateLoss();
     }
 }

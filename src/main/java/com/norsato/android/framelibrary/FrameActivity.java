@@ -61,7 +61,7 @@ import com.norsato.android.canvas.CanvasMatrix;
 import com.norsato.android.canvas.TextCanvasView;
 import com.norsato.android.canvas.TextData;
 import com.norsato.android.canvas.TextManager;
-import com.norsato.android.core.AdFreeChecker;
+import com.norsato.android.purchase.PurchaseState;
 import com.norsato.android.core.BaseAsyncTask;
 import com.norsato.android.crop.CropFragment;
 import com.norsato.android.catalog.FrameCatalog;
@@ -111,9 +111,9 @@ public class FrameActivity extends FragmentActivity {
     Bitmap frameBitmap;
     Bitmap frameImage;
     Bitmap sourceBitmap;
-    @BindView
+    @BindView(R.id.pip_view_flipper)
     ViewFlipper viewFlipper;
-    @BindView
+    @BindView(R.id.pip_recyler)
     RecyclerView mRecyclerView;
     FullEffectFragment fullEffectFragment;
     FilterSettings squareArtData;
@@ -166,11 +166,11 @@ public class FrameActivity extends FragmentActivity {
     int stickerContainerId = R.id.sticker_grid_fragment_container;
     int textContainerId = R.id.pip_text_view_fragment_container;
     // UI elements
-    @BindView
+    @BindView(R.id.sticker_view_container)
     FrameLayout textAndStickerViewContainer;
-    @BindView
+    @BindView(R.id.layout_pip_main)
     RelativeLayout mainLayout;
-    @BindView
+    @BindView(R.id.pip_blur_text_view)
     TextView blurText;
     float topOffset, bottomOffset;
     private int selectedMode = -1;
@@ -187,17 +187,17 @@ public class FrameActivity extends FragmentActivity {
     CropFragment.CropCallback cropListener = new CropFragment.CropCallback() {
         @Override
         public void onCancel() {
-            f().a().a(cropFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         @Override
-        public void onApply(int x, int y, int width, int height) {
-            // cropTo reads these last two values as right and bottom edges.
-            editorView.cropTo(x, y, width, height);
+        public void onApply(int x, int y, int right, int bottom) {
+            // CropFragment passes the right and bottom edges, which is what cropTo reads.
+            editorView.cropTo(x, y, right, bottom);
             // Drops the fragment's reference, because cropTo may have recycled the old
             // sourceBitmap.
             cropFragment.setBitmap(null);
-            f().a().a(cropFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
     };
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -266,7 +266,7 @@ public class FrameActivity extends FragmentActivity {
     private void loadImage(String imagePath, int dimen) {
         {
             Bitmap croppedBitmap = null;
-            if (squareBitmap != null) {
+            if (squareBitmap != null && squareBitmap != sourceBitmap) {
                 squareBitmap.recycle();
             }
             Bitmap original = ImageLoader.decodeBitmap(imagePath, dimen / 2);
@@ -338,13 +338,13 @@ public class FrameActivity extends FragmentActivity {
         if (selectedMode >= 0) {
             Button newSelected = modeButtons[selectedMode];
             newSelected.setBackgroundResource(R.drawable.collage_footer_button);
-            newSelected.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.a(this, inactiveIcons[selectedMode]), null, null);
-            newSelected.setTextColor(ContextCompat.c(this, R.color.black_30));
+            newSelected.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, inactiveIcons[selectedMode]), null, null);
+            newSelected.setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
         if (modeIndex >= 0) {
             modeButtons[modeIndex].setBackgroundResource(R.color.red_main);
-            modeButtons[modeIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.a(this, activeIcons[modeIndex]), null, null);
-            modeButtons[modeIndex].setTextColor(ContextCompat.c(this, R.color.white));
+            modeButtons[modeIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, activeIcons[modeIndex]), null, null);
+            modeButtons[modeIndex].setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         selectedMode = modeIndex;
     }
@@ -393,9 +393,9 @@ public class FrameActivity extends FragmentActivity {
     private void showSaveDialog() {
         AlertDialog.Builder myDialog = new AlertDialog.Builder(context);
         myDialog
-            .b(getString(R.string.bp_save_image_lib_save_image_message))
-            .a(true)
-            .a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
+            .setMessage(getString(R.string.bp_save_image_lib_save_image_message))
+            .setCancelable(true)
+            .setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The save confirmed from this dialog uses saveAction, so SaveTask closes the
@@ -403,9 +403,9 @@ public class FrameActivity extends FragmentActivity {
                     SaveHelper.saveWithPermissionCheck(FrameActivity.this, saveAction);
                 }
             })
-            .b(getString(R.string.negative_dialog_button), new NoopClickListener())
-            .c(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
-        dialog = myDialog.b();
+            .setNegativeButton(getString(R.string.negative_dialog_button), new NoopClickListener())
+            .setNeutralButton(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
+        dialog = myDialog.create();
         dialog.show();
     }
 
@@ -450,30 +450,30 @@ public class FrameActivity extends FragmentActivity {
     public void requestStoragePermission(final b.a.b_2 callback) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.a(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.a();
                 }
             })
-            .b(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.b();
                 }
             })
-            .a(R.string.permission_education_title)
-            .a(false)
-            .b(R.string.permission_write_storage_rationale)
-            .c();
+            .setTitle(R.string.permission_education_title)
+            .setCancelable(false)
+            .setMessage(R.string.permission_write_storage_rationale)
+            .show();
     }
 
     /**
-     * Opens SaveActivity only after runAfterInterstitial lets it proceed. A null path starts
+     * Opens SaveActivity only after runAfterAd lets it proceed. A null path starts
      * nothing. onActivityResult acts only on the two pick request codes.
      */
     void openSaveActivity(final String imagePath) {
-        ImageLoader.runAfterInterstitial(new ImageLoader.GateAction() {
+        ImageLoader.runAfterAd(new ImageLoader.GateAction() {
             @Override
             public void proceed() {
                 Intent i = new Intent(context, SaveActivity.class);
@@ -481,7 +481,7 @@ public class FrameActivity extends FragmentActivity {
                     i.putExtra("imagePath", imagePath);
                     i.putExtra("folder", getString(R.string.directory));
                     i.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-                    i.putExtra("should_show_ads", !AdFreeChecker.isAdFree(context));
+                    i.putExtra("should_show_ads", !PurchaseState.isAdFree(context));
                     i.putExtra("show_inter_ad", true);
                     startActivityForResult(i, saveRequestCode);
                 }
@@ -491,13 +491,13 @@ public class FrameActivity extends FragmentActivity {
 
     void toggleEffectPanel(boolean shouldShow) {
         if (shouldShow) {
-            if (fullEffectFragment.o()) {
-                f().a().c(fullEffectFragment).c();
+            if (fullEffectFragment.isHidden()) {
+                getSupportFragmentManager().beginTransaction().show(fullEffectFragment).commitAllowingStateLoss();
             }
         }
         if (!shouldShow) {
-            if (fullEffectFragment.n()) {
-                f().a().b(fullEffectFragment).c();
+            if (fullEffectFragment.isVisible()) {
+                getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
             }
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
@@ -591,14 +591,14 @@ public class FrameActivity extends FragmentActivity {
      */
     void setupEffectFragment() {
         if (fullEffectFragment == null) {
-            fullEffectFragment = (FullEffectFragment) f().a("FULL_FRAGMENT");
+            fullEffectFragment = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (fullEffectFragment == null) {
                 fullEffectFragment = new FullEffectFragment();
-                fullEffectFragment.b(getIntent().getExtras());
+                fullEffectFragment.setArguments(getIntent().getExtras());
                 try {
-                    f().a()
-                        .a(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT")
-                        .c();
+                    getSupportFragmentManager().beginTransaction()
+                        .add(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT")
+                        .commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
             } else {
@@ -606,10 +606,10 @@ public class FrameActivity extends FragmentActivity {
             }
             // Hide the box
             try {
-                f()
-                    .a()
-                    .b(fullEffectFragment)
-                    .c();
+                getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(fullEffectFragment)
+                    .commitAllowingStateLoss();
             } catch (Exception e) {
             }
             // Add the listener for the effect fragment
@@ -626,10 +626,10 @@ public class FrameActivity extends FragmentActivity {
                     effectBitmap = resultBitmap;
                     editorView.setSquareArtData(result);
                     editorView.postInvalidate();
-                    f()
-                        .a()
-                        .b(fullEffectFragment)
-                        .c();
+                    getSupportFragmentManager()
+                        .beginTransaction()
+                        .hide(fullEffectFragment)
+                        .commitAllowingStateLoss();
                     editorView.postInvalidate();
                 }
             });
@@ -644,15 +644,15 @@ public class FrameActivity extends FragmentActivity {
     void openCropFragment() {
         FrameLayout cropContainer = (FrameLayout) findViewById(R.id.crop_fragment_container);
         cropContainer.bringToFront();
-        cropFragment = (CropFragment) f().a("crop_fragment");
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
             cropFragment.setCallback(cropListener);
             cropFragment.setBitmap(effectBitmap != null && !effectBitmap.isRecycled() && (effectMode == 0 || effectMode == 2) ? effectBitmap : sourceBitmap);
-            cropFragment.b(getIntent().getExtras());
-            f().a()
-                .a(R.id.crop_fragment_container, cropFragment, "crop_fragment")
-                .c();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.crop_fragment_container, cropFragment, "crop_fragment")
+                .commitAllowingStateLoss();
         } else {
             cropFragment.setCallback(cropListener);
             cropFragment.setBitmap(effectBitmap != null && !effectBitmap.isRecycled() && (effectMode == 0 || effectMode == 2) ? effectBitmap : sourceBitmap);
@@ -688,9 +688,9 @@ public class FrameActivity extends FragmentActivity {
             // background, and Cancel does nothing.
             final CharSequence[] items = {getString(R.string.bp_lib_foreground), getString(R.string.bp_lib_background), "Cancel"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(getString(R.string.bp_lib_select_image));
-            builder.a(items, new PickerDialogListener());
-            AlertDialog alert = builder.b();
+            builder.setTitle(getString(R.string.bp_lib_select_image));
+            builder.setItems(items, new PickerDialogListener());
+            AlertDialog alert = builder.create();
             alert.show();
         } else if (id == R.id.button_pip_sticker) {
             switchPanel(4);
@@ -735,7 +735,7 @@ public class FrameActivity extends FragmentActivity {
         } else {
             // Any other id goes to the effect fragment, only while it is visible.
             if (fullEffectFragment != null) {
-                if (fullEffectFragment.n()) {
+                if (fullEffectFragment.isVisible()) {
                     fullEffectFragment.myClickHandler(view);
                 }
             }
@@ -775,7 +775,7 @@ public class FrameActivity extends FragmentActivity {
         if (textManager == null) {
             textManager = new TextManager();
         }
-        if (cropFragment != null && cropFragment.n()) {
+        if (cropFragment != null && cropFragment.isVisible()) {
             cropFragment.cancel();
         } else if (textManager == null || !textManager.handleBack(activity)) {
             if (textManager != null && textManager.handleSecondaryBack(activity)) {
@@ -788,7 +788,7 @@ public class FrameActivity extends FragmentActivity {
                     && TextManager.handleContainerBack(textAndStickerViewContainer)) {
                 return;
             }
-            if (fullEffectFragment != null && fullEffectFragment.n()) {
+            if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
                 if (fullEffectFragment.hasFilterChanges() == false) {
                     toggleEffectPanel(false);
                 }
@@ -809,7 +809,7 @@ public class FrameActivity extends FragmentActivity {
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_main);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Space reserved above and below the photo. At density 2 that is 184 px and 280 px.
         topOffset = 92 * metrics.density;
@@ -864,7 +864,7 @@ public class FrameActivity extends FragmentActivity {
             frameAdapter.selectItem(1, false);
         } else {
             frameAdapter.selectItem(selectedOutfitFrame + 1, false);
-            layoutManager.e(selectedOutfitFrame + 1);
+            layoutManager.scrollToPosition(selectedOutfitFrame + 1);
         }
         statusBarHeight = AdSize.g.a(this);
         // Created after sourceBitmap and the frame are loaded, because the constructor reads
@@ -886,12 +886,12 @@ public class FrameActivity extends FragmentActivity {
         adView.setAdSize(AdSize.g);
         FrameLayout fml = (FrameLayout) findViewById(R.id.fml_frame_sp);
         fml.addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.a(ApiKeys.getSecondaryKey(this));
-        AdRequest adRequest2 = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest2);
+        interstitialAd.setAdUnitId(ApiKeys.getSecondaryKey(this));
+        AdRequest adRequest2 = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest2);
         // Bring view above editor view
         textAndStickerViewContainer.bringToFront();
         // Set hierarchy change listener for the text & sticker container
@@ -965,7 +965,7 @@ public class FrameActivity extends FragmentActivity {
         }
         sourceBitmap = null;
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -973,7 +973,7 @@ public class FrameActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -1007,7 +1007,7 @@ public class FrameActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -1120,7 +1120,7 @@ public class FrameActivity extends FragmentActivity {
         public void onImagePicked() {
             // The same size is used for both foreground and background picks.
             final int size = ImageUtils.getMaxImageSize(context, 1, 600.0f);
-            String path = imagePicker.filePath;
+            String path = imagePicker.imagePath;
             if (pendingPickRequest == foregroundPickRequest) {
                 // Try to decode the selected file
                 Bitmap img = ImageLoader.decodeBitmap(path, size);
@@ -1139,6 +1139,8 @@ public class FrameActivity extends FragmentActivity {
                     }
                     effectBitmap = null;
                     if (editorView != null) {
+                        editorView.imageWidth = img.getWidth();
+                        editorView.imageHeight = img.getHeight();
                         editorView.resetLayout();
                         editorView.invalidate();
                     }
@@ -1328,6 +1330,10 @@ public class FrameActivity extends FragmentActivity {
         private void drawContent(Canvas canvas) {
             if (currentFrame != 0) {
                 layerBounds.set(0, 0, screenWidth, screenHeight);
+                // A picked background shows wherever the photo leaves the window open.
+                if (squareBitmap != null && squareBitmap != sourceBitmap && !squareBitmap.isRecycled()) {
+                    canvas.drawBitmap(squareBitmap, previewMatrix, null);
+                }
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     // The mask and photo are drawn into their own layer so that SRC_IN in
                     // maskPaint keeps photo pixels only where the mask already drew. Without the
@@ -1615,6 +1621,9 @@ public class FrameActivity extends FragmentActivity {
                     if (oldBitmap != sourceBitmap) {
                         oldBitmap.recycle();
                     }
+                    if (effectBitmap != null && !effectBitmap.isRecycled()) {
+                        effectBitmap = Bitmap.createBitmap(effectBitmap, x, y, cropWidth, cropHeight);
+                    }
                     imageHeight = sourceBitmap.getHeight();
                     imageWidth = sourceBitmap.getWidth();
                     viewBounds.set(0, 0, imageWidth, imageHeight);
@@ -1789,7 +1798,7 @@ public class FrameActivity extends FragmentActivity {
             float frameTranslateY = offsetY + this.frameScale * frameItems.get(currentFrame).maskTop;
             overlayMatrix.postTranslate(frameTranslateX, frameTranslateY);
             if (currentFrame != 0) {
-                imageMatrix.postTranslate(frameTranslateX + translateX, frameTranslateY + translateY);
+                imageMatrix.postTranslate(frameTranslateX + translateX * this.frameScale, frameTranslateY + translateY * this.frameScale);
             }
             // overlayBounds is the mask's rectangle on screen. onTouchEvent uses it to decide
             // whether a drag starts inside the mask.

@@ -29,7 +29,7 @@ import butterknife.Unbinder;
 
 import com.norsato.android.adapter.CollectionAdapter;
 import com.norsato.android.dialog.FragmentUtils;
-import com.norsato.android.fragment.FullscreenFragment;
+import com.norsato.android.fragment.FullscreenPhotoFragment;
 import com.norsato.android.keys.ApiKeys;
 import com.norsato.android.widget.GridSpacingDecoration;
 import com.google.android.gms.ads.AdRequest;
@@ -78,9 +78,9 @@ public class CollectionFragment extends Fragment {
 
         // One builder is shared by every delete click. The message and cancel button are set once
         // here, and the delete button is replaced on each click.
-        dialogBuilder = new AlertDialog.Builder(h());
-        dialogBuilder.b(R.string.bp_collage_lib_delete_message);
-        dialogBuilder.b(R.string.bp_collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.bp_collage_lib_delete_message);
+        dialogBuilder.setNegativeButton(R.string.bp_collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Do nothing except dismiss dialog;
@@ -90,9 +90,9 @@ public class CollectionFragment extends Fragment {
         buttonHeaderBack.setOnClickListener(backClickListener);
 
         int columns = 2;
-        layoutManager = new GridLayoutManager(h(), columns);
+        layoutManager = new GridLayoutManager(getActivity(), columns);
         // The spacing decoration uses 2 columns, matching the grid's column count.
-        mRcvList.a(new GridSpacingDecoration(2, dpToPx(10), true));
+        mRcvList.addItemDecoration(new GridSpacingDecoration(2, dpToPx(10), true));
         mRcvList.setItemAnimator(new DefaultItemAnimator());
         mRcvList.setLayoutManager(layoutManager);
 
@@ -102,8 +102,8 @@ public class CollectionFragment extends Fragment {
     }
 
     private void initAdMob(View root) {
-        adView = new AdView(h());
-        adView.setAdUnitId(ApiKeys.getFallbackKey4(h()));
+        adView = new AdView(getActivity());
+        adView.setAdUnitId(ApiKeys.getFallbackKey4(getActivity()));
         adView.setAdSize(AdSize.g);
         FrameLayout adContainer = (FrameLayout) root.findViewById(R.id.adv_collection_fragment);
 
@@ -115,7 +115,7 @@ public class CollectionFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = h();
+        this.activity = getActivity();
     }
 
     public void setListener(Listener listener) {
@@ -127,8 +127,8 @@ public class CollectionFragment extends Fragment {
     }
 
     boolean handleBackPressed() {
-        FullscreenFragment fullscreenFrag = FragmentUtils.findFullscreenFragment(h());
-        if (fullscreenFrag != null && fullscreenFrag.n()) {
+        FullscreenPhotoFragment fullscreenFrag = FragmentUtils.findFullscreenFragment(getActivity());
+        if (fullscreenFrag != null && fullscreenFrag.isVisible()) {
             fullscreenFrag.closeFragment();
         } else if (listener != null) {
             listener.onClosed();
@@ -138,16 +138,16 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // This is read before the albums are reloaded. A restore is posted only when it is above
         // zero.
-        int scrollPosition = layoutManager.m();
+        int scrollPosition = layoutManager.findFirstVisibleItemPosition();
         if (layoutManager != null) {
             // A failed save is swallowed. savedListState then keeps its earlier value, and the
             // restore does nothing when that is null.
             try {
-                savedListState = layoutManager.d();
+                savedListState = layoutManager.onSaveInstanceState();
             } catch (Exception e) {
                 //no-op
             }
@@ -166,27 +166,27 @@ public class CollectionFragment extends Fragment {
             }
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
-    public void s() {
+    public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.s();
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
-        super.u();
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -194,9 +194,9 @@ public class CollectionFragment extends Fragment {
         // After loadAlbums, albums always has at least the summary album, so album 0 is a real
         // bucket when images exist. Otherwise it is the empty summary album.
         if (albums.size() <= 0) {
-            adapter = new CollectionAdapter(h(), new ArrayList<GalleryImage>());
+            adapter = new CollectionAdapter(getActivity(), new ArrayList<GalleryImage>());
         } else {
-            adapter = new CollectionAdapter(h(), albums.get(0).items);
+            adapter = new CollectionAdapter(getActivity(), albums.get(0).items);
         }
         adapter.setListener(new ItemListener());
         mRcvList.setAdapter(adapter);
@@ -224,7 +224,7 @@ public class CollectionFragment extends Fragment {
 
         final String where = MediaStore.Images.Media.DATA+" like ? ";
         // Matches the directory string anywhere in the path, e.g. "%name%".
-        final String wherePathValue = "%" + a(R.string.directory) + "%";
+        final String wherePathValue = "%" + getString(R.string.directory) + "%";
         // Only images stored under the app's own directory
         Cursor imageCursor = activity.getContentResolver().query(images, columns, where, new String[] {wherePathValue}, orderBy);
 
@@ -293,14 +293,14 @@ public class CollectionFragment extends Fragment {
 
     private void openFullscreen(int position) {
         // Positions index album 0's items, the same list the adapter shows.
-        FragmentUtils.showFullscreen(h(), R.id.fml_collection_fullscreen, (ArrayList<GalleryImage>) albums.get(0).items, position);
+        FragmentUtils.showFullscreenFragment(getActivity(), R.id.fml_collection_fullscreen, (ArrayList<GalleryImage>) albums.get(0).items, position);
     }
 
     /**
      * Rounds to whole pixels, e.g. 10dp at density 2.0 gives 20px.
      */
     private int dpToPx(int dp) {
-        DisplayMetrics r = i().getDisplayMetrics();
+        DisplayMetrics r = getResources().getDisplayMetrics();
         int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r));
         return px;
     }
@@ -369,20 +369,21 @@ public class CollectionFragment extends Fragment {
         public void onDeleteClick(View v, final int position, final String path) {
             // The positive button is replaced on each click, so the dialog acts on the position
             // and path of this click.
-            dialogBuilder.a(R.string.bp_collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.bp_collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final File imageFile = new File(path);
 
                     // If the file no longer exists, the adapter is left unchanged.
                     if (imageFile.exists()) {
-                        deleteFileFromMediaStore(h().getContentResolver(), imageFile);
-                        adapter.d(position);
-                        adapter.c();
+                        deleteFileFromMediaStore(getActivity().getContentResolver(), imageFile);
+                        adapter.removeItem(position);
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
-            deleteDialog = dialogBuilder.b();
+            deleteDialog = dialogBuilder.create();
             deleteDialog.show();
         }
 
@@ -396,11 +397,11 @@ public class CollectionFragment extends Fragment {
                 shareIntent.setType("image/jpeg");
 
                 if (imagePath != null) {
-                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, com.norsato.android.dialog.ImageUtils.getFileUri(getActivity(), new File(imagePath), false));
                     startActivity(shareIntent);
                 }
             } catch (Exception e) {
-                Toast.makeText(h(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }

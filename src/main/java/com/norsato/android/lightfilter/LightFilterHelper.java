@@ -8,7 +8,7 @@ import beauty.plus.garden.photo.frame.R;
 import java.util.ArrayList;
 
 /**
- * Holds the built-in filter list and applies a chosen filter to a bitmap through two native calls.
+ * Holds the built-in filter list and applies a chosen filter to a bitmap through two pixel passes.
  */
 public class LightFilterHelper {
 
@@ -163,7 +163,7 @@ public class LightFilterHelper {
             }
 
             // Entries from the last knot up to 255 hold its y.
-            if (i == points.length - 2 && p1.x < 255) {
+            if (i == points.length - 2 && p1.x <= 255) {
                 for (int j = p1.x; j < 256; ++j) {
                     if (j < 256) {
                         lut[j] = (int) Math.round(p1.y);
@@ -234,20 +234,152 @@ public class LightFilterHelper {
         return coeffs;
     }
 
-    static native void applyAdjustment(Bitmap bmp,
+    static void applyAdjustment(Bitmap bmp,
                                int[] masterLut, int[] redLut, int[] greenLut, int[] blueLut,
                                int blendMode, int blendAlpha, int flag,
                                float exposure, float contrast, float saturation, float warmth, float tint,
                                int sharpenRadius, float grain,
                                float vignetteStrength, float vignetteRadius,
                                int originX, int originY, int outWidth, int outHeight,
-                               float intensity);
+                               float intensity) {
+        // outWidth and outHeight are the far corner of the rect (see renderFilter); flag bit 1
+        // turns the pixel grey before the curves.
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+        int x0 = Math.max(0, originX), y0 = Math.max(0, originY);
+        int x1 = Math.min(w, outWidth), y1 = Math.min(h, outHeight);
+        int[] src = new int[w * h];
+        bmp.getPixels(src, 0, w, 0, 0, w, h);
+        int[] out = src.clone();
+        int[][] luts = {redLut, greenLut, blueLut};
+        float gain = (float) Math.pow(2, exposure);
+        float cx = (x0 + x1) / 2f, cy = (y0 + y1) / 2f;
+        float maxDistance = (float) Math.hypot(x1 - cx, y1 - cy);
+        java.util.Random random = new java.util.Random(1);
+        float[] c = new float[3];
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                int p = src[y * w + x];
+                for (int k = 0; k < 3; k++) {
+                    c[k] = (p >> (16 - 8 * k)) & 255;
+                }
+                if (sharpenRadius > 0) {
+                    // Unsharp mask: add the difference from the box average around the pixel.
+                    float[] sum = new float[3];
+                    int n = 0;
+                    for (int yy = Math.max(y0, y - sharpenRadius); yy <= Math.min(y1 - 1, y + sharpenRadius); yy++) {
+                        for (int xx = Math.max(x0, x - sharpenRadius); xx <= Math.min(x1 - 1, x + sharpenRadius); xx++) {
+                            for (int k = 0; k < 3; k++) {
+                                sum[k] += (src[yy * w + xx] >> (16 - 8 * k)) & 255;
+                            }
+                            n++;
+                        }
+                    }
+                    for (int k = 0; k < 3; k++) {
+                        c[k] += c[k] - sum[k] / n;
+                    }
+                }
+                if ((flag & 1) != 0) {
+                    c[0] = c[1] = c[2] = luma(c);
+                }
+                for (int k = 0; k < 3; k++) {
+                    int v = clamp(c[k]);
+                    float curved = masterLut[luts[k][v]];
+                    float blended;
+                    if (blendMode == 1) {
+                        blended = v * curved / 255f;
+                    } else if (blendMode == 2) {
+                        blended = 255 - (255 - v) * (255 - curved) / 255f;
+                    } else if (blendMode == 3) {
+                        blended = v < 128 ? 2 * v * curved / 255f : 255 - 2 * (255 - v) * (255 - curved) / 255f;
+                    } else {
+                        blended = curved;
+                    }
+                    c[k] = v + (blended - v) * blendAlpha / 255f;
+                    c[k] = (c[k] * gain - 128) * (1 + contrast) + 128;
+                }
+                float l = luma(c);
+                float grainValue = grain * 64 * (random.nextFloat() * 2 - 1);
+                float shade = 1;
+                float d = (float) Math.hypot(x - cx, y - cy) / maxDistance;
+                if (vignetteStrength != 0 && d > vignetteRadius) {
+                    shade = 1 - vignetteStrength * (d - vignetteRadius) / (1 - vignetteRadius);
+                }
+                int result = p & 0xff000000;
+                for (int k = 0; k < 3; k++) {
+                    float v = l + (c[k] - l) * (1 + saturation);
+                    v += k == 0 ? 40 * warmth : k == 2 ? -40 * warmth : -40 * tint;
+                    v = (v + grainValue) * shade;
+                    float orig = (p >> (16 - 8 * k)) & 255;
+                    result |= clamp(v * intensity + orig * (1 - intensity)) << (16 - 8 * k);
+                }
+                out[y * w + x] = result;
+            }
+        }
+        bmp.setPixels(out, 0, w, 0, 0, w, h);
+    }
 
-    static native void renderPlasma2(Bitmap bmp,
+    static void renderPlasma2(Bitmap bmp,
                              int seedX, int seedY,
                              float fx, float fy,
                              int noiseType,
-                             float postGain, float postBias, int iterations);
+                             float postGain, float postBias, int iterations) {
+        // Adds gain * noise + bias (noise in -1..1, summed over octaves) to every channel.
+        if (postGain == 0) {
+            return;
+        }
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                float n = 0, amplitude = 1, total = 0, frequency = 1;
+                for (int o = 0; o < Math.max(1, iterations); o++) {
+                    n += amplitude * noise(noiseType, seedX + x * fx * frequency, seedY + y * fy * frequency);
+                    total += amplitude;
+                    amplitude /= 2;
+                    frequency *= 2;
+                }
+                float v = 255 * (postGain * n / total + postBias);
+                int p = px[y * w + x];
+                int result = p & 0xff000000;
+                for (int k = 0; k < 3; k++) {
+                    result |= clamp(((p >> (16 - 8 * k)) & 255) + v) << (16 - 8 * k);
+                }
+                px[y * w + x] = result;
+            }
+        }
+        bmp.setPixels(px, 0, w, 0, 0, w, h);
+    }
+
+    // noiseType 1 is a sine plasma, any other value smooth value noise; both give -1..1.
+    static float noise(int noiseType, float x, float y) {
+        if (noiseType == 1) {
+            return (float) (Math.sin(x) + Math.sin(y) + Math.sin((x + y) / 2) + Math.sin(Math.hypot(x, y))) / 4;
+        }
+        int ix = (int) Math.floor(x), iy = (int) Math.floor(y);
+        float sx = x - ix, sy = y - iy;
+        sx = sx * sx * (3 - 2 * sx);
+        sy = sy * sy * (3 - 2 * sy);
+        float top = hash(ix, iy) + (hash(ix + 1, iy) - hash(ix, iy)) * sx;
+        float bottom = hash(ix, iy + 1) + (hash(ix + 1, iy + 1) - hash(ix, iy + 1)) * sx;
+        return top + (bottom - top) * sy;
+    }
+
+    static float hash(int x, int y) {
+        int h = x * 374761393 + y * 668265263;
+        h = (h ^ (h >>> 13)) * 1274126177;
+        return ((h ^ (h >>> 16)) & 0xffff) / 32767.5f - 1;
+    }
+
+    static float luma(float[] c) {
+        return 0.299f * c[0] + 0.587f * c[1] + 0.114f * c[2];
+    }
+
+    static int clamp(float v) {
+        return v < 0 ? 0 : v > 255 ? 255 : Math.round(v);
+    }
 
     /**
      * idx must be within 0..48, or get throws IndexOutOfBoundsException.

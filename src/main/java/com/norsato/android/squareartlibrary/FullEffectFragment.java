@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
  * Hosts an EffectFilterFragment in fragment_container and reports apply or cancel through
  * FilterCallback.
  */
-public class FullEffectFragment extends android.support.v4.app.f {
+public class FullEffectFragment extends android.support.v4.app.Fragment {
 
     private Unbinder unbinder;
 
@@ -52,7 +52,7 @@ public class FullEffectFragment extends android.support.v4.app.f {
     Bitmap sourceBitmap;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_full_filter, container, false);
         unbinder = ButterKnife.bind(this, view);
 
@@ -66,14 +66,14 @@ public class FullEffectFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = h();
-        this.activity = h();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
@@ -118,7 +118,7 @@ public class FullEffectFragment extends android.support.v4.app.f {
     public boolean hasFilterChanges() {
 
         boolean hasChanges = false;
-        if (filterFragment != null && filterFragment.n()) {
+        if (filterFragment != null && filterFragment.isVisible()) {
             hasChanges = filterFragment.onBackPressed();
         }
         if (hasChanges) {
@@ -129,9 +129,9 @@ public class FullEffectFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.h(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
 
         // A null bitmap leaves the image empty.
@@ -143,12 +143,12 @@ public class FullEffectFragment extends android.support.v4.app.f {
 
             // A fragment already registered under "MY_FRAGMENT" is reused, so a second one is
             // never added.
-            filterFragment = (EffectFilterFragment) k().a("MY_FRAGMENT");
+            filterFragment = (EffectFilterFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (filterFragment == null) {
 
                 filterFragment = new EffectFilterFragment();
                 filterFragment.setTransparencyEnabled(false);
-                filterFragment.b(d());
+                filterFragment.setArguments(getArguments());
                 filterFragment.setFilterSelectListener(new FilterSelectListener() {
                     @Override
                     public void onFilterSelected(int filterType) {
@@ -159,9 +159,9 @@ public class FullEffectFragment extends android.support.v4.app.f {
                 });
 
 
-                k().a().a(R.id.fragment_container, filterFragment, "MY_FRAGMENT").b();
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_container, filterFragment, "MY_FRAGMENT").commit();
             }
-            k().a().c(filterFragment).b();
+            getChildFragmentManager().beginTransaction().show(filterFragment).commit();
 
 
             // These listeners are set on both a found and a new child because they refer to this
@@ -195,7 +195,7 @@ public class FullEffectFragment extends android.support.v4.app.f {
             } else {
 
 
-                mTxtTitle.setText(a(R.string.bp_fragment_effect_title));
+                mTxtTitle.setText(getString(R.string.bp_fragment_effect_title));
                 filterFragment.applyFilter();
 
                 inFilterMode = false;
@@ -210,7 +210,7 @@ public class FullEffectFragment extends android.support.v4.app.f {
                 this.callback.onCancel();
 
             } else {
-                mTxtTitle.setText(a(R.string.bp_fragment_effect_title));
+                mTxtTitle.setText(getString(R.string.bp_fragment_effect_title));
                 filterFragment.cancelFilter();
 
                 inFilterMode = false;
@@ -222,7 +222,7 @@ public class FullEffectFragment extends android.support.v4.app.f {
             // Every id reaches the child below. The checks only decide whether the header is shown
             // first.
             if (header == null) {
-                header = p().findViewById(R.id.full_fragment_apply_filter_header);
+                header = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
 
             int vId = aView.getId();
@@ -239,18 +239,18 @@ public class FullEffectFragment extends android.support.v4.app.f {
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbind throws on a second call, so this must run once per bind.
         unbinder.unbind();
     }
 
     @Override
-    public void x() {
-        super.x();
-        // Reset the fragment's internal field "u" after detaching
+    public void onDetach() {
+        super.onDetach();
+        // Reset the fragment's internal field "mChildFragmentManager" after detaching
         try {
-            Field childFragmentManager = android.support.v4.app.f.class.getDeclaredField("u");
+            Field childFragmentManager = android.support.v4.app.Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

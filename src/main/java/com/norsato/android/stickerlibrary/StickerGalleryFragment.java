@@ -201,8 +201,8 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
      * not visible, the grid is redrawn so the selection marks follow the current counts.
      */
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (gridView != null && !isVisibleToUser) {
             gridAdapter.notifyDataSetChanged();
@@ -271,8 +271,8 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // setupGrid calls getView(), so it needs the view already created by onCreateView.
         setupGrid();
         onGridReady();
@@ -283,8 +283,8 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -292,7 +292,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
      * be set before this branch runs.
      */
     public void onMenuClick() {
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             for (Sticker[] group : stickerGroups) {
                 for (Sticker sticker : group) {
                     sticker.count = 0;
@@ -301,7 +301,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             selectedStickers.clear();
             listener.onSelectionCleared();
         } else {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 
@@ -355,13 +355,13 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -375,7 +375,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     class ToggleTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
             return true;
         }
     }
@@ -415,7 +415,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
                 selectedStickers.clear();
 
                 if (listener == null) {
-                    getActivity().getSupportFragmentManager().beginTransaction().b(self).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                 } else {
                     for (Sticker aSelected : selected) {
                         boolean selectedZero = aSelected.selected;
@@ -432,7 +432,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
                     if (listener != null) {
                         listener.onStickersSelected(selected);
                     } else {
-                        getActivity().getSupportFragmentManager().beginTransaction().b(self).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                     }
                 }
             }
@@ -451,7 +451,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
                     }
 
                     if (getActivity() != null) {
-                        getActivity().getSupportFragmentManager().beginTransaction().b(self).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                     }
                 }
             }
@@ -461,7 +461,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     class NavItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            drawerLayout.i(navList);
+            drawerLayout.closeDrawer(navList);
 
             if ("GardenPhotoFrame2019".equals("FontStudioOverlay")) {
                 if (position == 1) {
@@ -499,7 +499,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     class DrawerCallback extends DrawerLayout.SimpleDrawerListener {
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
 
         }
 
@@ -525,21 +525,21 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
         @Override
         public void onDrawerStateChanged(int newState) {
             if (newState == DrawerLayout.STATE_SETTLING) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
     }
 
     class ShowDrawerTask implements Runnable {
         @Override
         public void run() {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 }

@@ -21,13 +21,13 @@ public class StickerGalleryFragment_ViewBinding implements Unbinder {
   public StickerGalleryFragment_ViewBinding(StickerGalleryFragment fragment, View source) {
     this.fragment = fragment;
 
-    fragment.drawerLayout = Utils.a(source, R.id.layout_gallery_fragment_drawer, "field 'drawerLayout'", DrawerLayout.class);
-    fragment.headerText = Utils.a(source, R.id.textView_header, "field 'headerText'", TextView.class);
-    fragment.navList = Utils.a(source, R.id.sticker_nav_drawer, "field 'navList'", ListView.class);
+    fragment.drawerLayout = Utils.findRequiredViewAsType(source, R.id.layout_gallery_fragment_drawer, "field 'drawerLayout'", DrawerLayout.class);
+    fragment.headerText = Utils.findRequiredViewAsType(source, R.id.textView_header, "field 'headerText'", TextView.class);
+    fragment.navList = Utils.findRequiredViewAsType(source, R.id.sticker_nav_drawer, "field 'navList'", ListView.class);
     // progressBar is a plain View, so no class cast is requested.
     fragment.progressBar = Utils.findRequiredView(source, R.id.progress_download, "field 'progressBar'");
-    fragment.toggleButton = Utils.a(source, R.id.toggle_button, "field 'toggleButton'", ImageView.class);
-    fragment.mLlBackground = Utils.a(source, R.id.grid_content_layout, "field 'mLlBackground'", LinearLayout.class);
+    fragment.toggleButton = Utils.findRequiredViewAsType(source, R.id.toggle_button, "field 'toggleButton'", ImageView.class);
+    fragment.mLlBackground = Utils.findRequiredViewAsType(source, R.id.grid_content_layout, "field 'mLlBackground'", LinearLayout.class);
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.norsato.android.tilt;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import beauty.plus.garden.photo.frame.R;
  * Keeps the bitmaps, model and callback it is given, and puts a TiltView with three mode buttons
  * plus OK and Cancel into the layout it inflates.
  */
-public class TiltFragment extends f {
+public class TiltFragment extends Fragment {
 
     TiltView tiltView;
 
@@ -38,14 +38,14 @@ public class TiltFragment extends f {
     Button[] modeButtons = new Button[3];
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup mainView = (ViewGroup) inflater.inflate(R.layout.fragment_tilt, container, false);
 
-        Display display = h().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         // The bitmaps and model are read here. Setter calls made after this point do not reach the
         // view.
         tiltView = new TiltView(
-                h(),
+                getActivity(),
                 originalBitmap,
                 adjustedBitmap,
                 display.getWidth(),
