@@ -1,62 +1,27 @@
 package com.norsato.android.collage;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.media.MediaScannerConnection;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.Toast;
-import android.widget.ViewFlipper;
 
 import beauty.plus.garden.photo.frame.R;
 
-import butterknife.ButterKnife;
-
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
-import com.norsato.android.activity.SaveActivity;
-import com.norsato.android.adapter.BaseItemAdapter;
-import com.norsato.android.adapter.MyAdapter;
-import com.norsato.android.adapter.PatternAdapter;
-import com.norsato.android.dialog.ImageUtils;
+import com.norsato.android.activity.BaseArtActivity;
 import com.norsato.android.dialog2.ImageLoader;
-import com.norsato.android.keys.ApiKeys;
-import com.norsato.android.model.PatternItem;
-import com.norsato.android.pattern.PatternLibrary;
-import com.norsato.android.purchase.PurchaseState;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -66,28 +31,17 @@ import java.util.List;
  * The chosen photos in a square collage: a layout of cells, their spacing, margin, rounding and
  * size, over a background made from the photos (blurred), a colour or a pattern.
  */
-public class ArtActivity extends FragmentActivity {
+public class ArtActivity extends BaseArtActivity {
 
-    private static final int savePermissionRequest = 359;
     static final int SHAPE_RECT = 0;
     static final int SHAPE_OVAL = 1;
     static final int SHAPE_HEART = 2;
-    /** The colour picker's swatches, shown through CollageAdapter. */
-    static final int[] swatches = {android.R.color.white, android.R.color.black, android.R.color.darker_gray,
-            android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light,
-            android.R.color.holo_blue_light, android.R.color.holo_purple};
     RecyclerView collageRecyclerView;
-    LinearLayout colorContainer;
-    RecyclerView recyclerViewInnerPattern;
     SeekBar seekBarBorder;
     SeekBar seekBarPadding;
     SeekBar seekBarRound;
     SeekBar seekbarBlur;
-    SeekBar seekbarCascadeBlur;
-    SeekBar seekbarCascadeNumber;
     SeekBar seekbarSize;
-    ViewFlipper viewFlipper;
-    Context context = this;
     Bitmap[] photos;
     /** The layouts for this many photos, each cell a rectangle in the unit square. */
     List<RectF[]> layouts;
@@ -98,35 +52,18 @@ public class ArtActivity extends FragmentActivity {
     int layout = 0;
     int shape;
     Bitmap backgroundSource;
-    Bitmap backgroundBitmap;
-    Bitmap cascadeBitmap;
-    Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    /** Holds the tiling shader of the chosen pattern; no shader means no pattern. */
-    Paint patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    /** 0 (transparent) means no colour is chosen. */
-    int backgroundColor = 0;
-    CollageView collageView;
-    PatternAdapter patternAdapter;
-    RecyclerView innerRecyclerView;
-    int normalBackground = Color.TRANSPARENT;
-    int selectedBackground;
-    InterstitialAd interstitialAd;
-    AlertDialog dialog;
-    /** True when the save comes from the Back dialog: it then closes the activity. */
-    boolean finishAfterSave;
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar == seekbarBlur) {
                 backgroundBitmap = blur(backgroundSource, radius(seekbarBlur));
-                patternPaint.setShader(null);
-                backgroundColor = 0;
+                clearBackground();
             } else if (seekBar == seekbarCascadeBlur) {
                 cascadeBitmap = blur(backgroundSource, radius(seekbarCascadeBlur));
             }
-            collageView.invalidate();
+            artView.invalidate();
         }
 
         @Override
@@ -138,14 +75,12 @@ public class ArtActivity extends FragmentActivity {
         }
     };
 
+    public ArtActivity() {
+        super(R.layout.activity_collage, R.id.collage_main_layout, R.id.recyclerView_collage_inner);
+    }
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_collage);
-        ButterKnife.bind(this);
-        Bundle extras = getIntent().getExtras();
+    protected boolean setUp(Bundle extras) {
         List<Bitmap> decoded = new ArrayList<>();
         for (String path : extras.getStringArray("photo_paths")) {
             Bitmap photo = ImageLoader.decodeBitmap(path, extras.getInt("MAX_SIZE"));
@@ -154,9 +89,7 @@ public class ArtActivity extends FragmentActivity {
             }
         }
         if (decoded.isEmpty()) {
-            Toast.makeText(context, getString(R.string.bp_save_image_lib_loading_error_message), Toast.LENGTH_LONG).show();
-            finish();
-            return;
+            return false;
         }
         photos = decoded.toArray(new Bitmap[0]);
         layouts = layoutsFor(photos.length);
@@ -170,25 +103,13 @@ public class ArtActivity extends FragmentActivity {
         }
         shape = entryShapes[0];
         makeBackground();
-        collageView = new CollageView(this);
-        ((RelativeLayout) findViewById(R.id.collage_main_layout)).addView(collageView, new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         for (SeekBar seekBar : new SeekBar[]{seekBarBorder, seekBarPadding, seekBarRound, seekbarBlur,
                 seekbarCascadeBlur, seekbarCascadeNumber, seekbarSize}) {
             seekBar.setOnSeekBarChangeListener(seekBarListener);
         }
-        selectedBackground = ContextCompat.getColor(this, R.color.red_main);
         collageRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         collageRecyclerView.setAdapter(new LayoutListAdapter());
-        recyclerViewInnerPattern.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        patternAdapter = new PatternAdapter(PatternLibrary.createPatternItems(this), new PatternListListener(),
-                normalBackground, selectedBackground, false, true);
-        recyclerViewInnerPattern.setAdapter(patternAdapter);
-        innerRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_collage_inner);
-        innerRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(ApiKeys.getSecondaryKey(this));
-        interstitialAd.loadAd(new AdRequest.Builder().build());
+        return true;
     }
 
     /** Layouts for count photos: a grid, the grid turned, a row, a column and one big cell beside the rest. */
@@ -259,17 +180,6 @@ public class ArtActivity extends FragmentActivity {
         return path;
     }
 
-    Bitmap blur(Bitmap bitmap, int radius) {
-        if (radius <= 0) {
-            return bitmap;
-        }
-        a.a.a.a.b_2 options = new a.a.a.a.b_2();
-        options.a = bitmap.getWidth();
-        options.b = bitmap.getHeight();
-        options.c = radius;
-        return a.a.a.a.a_2.a(context, bitmap, options);
-    }
-
     /** As in FrameActivity, progress / 4 gives a blur radius of 0..25. */
     static int radius(SeekBar seekBar) {
         return Math.min(seekBar.getProgress() / 4, 25);
@@ -304,17 +214,9 @@ public class ArtActivity extends FragmentActivity {
         }
     }
 
-    /** Draws the collage as a square of the given side at the canvas origin. */
-    void drawCollage(Canvas canvas, float side) {
-        canvas.save();
-        canvas.clipRect(0, 0, side, side);
-        if (patternPaint.getShader() != null) {
-            canvas.drawRect(0, 0, side, side, patternPaint);
-        } else if (backgroundColor != 0) {
-            canvas.drawColor(backgroundColor);
-        } else {
-            canvas.drawBitmap(backgroundBitmap, null, new RectF(0, 0, side, side), bitmapPaint);
-        }
+    /** Draws the collage over the background of the square of the given side. */
+    @Override
+    protected void drawPicture(Canvas canvas, float side) {
         // seekbar_size 0..100 gives a collage of a third to all of the side.
         float size = side * (50 + seekbarSize.getProgress()) / 150f;
         // The cascade copies are larger than the collage, the biggest first.
@@ -326,7 +228,6 @@ public class ArtActivity extends FragmentActivity {
         // Margin and spacing reach a quarter of the collage at 100; rounding a half-round corner.
         drawCells(canvas, layouts.get(layout), (side - size) / 2, (side - size) / 2, size, size * seekBarPadding.getProgress() / 400f,
                 size * seekBarBorder.getProgress() / 400f, seekBarRound.getProgress() / 100f, shape);
-        canvas.restore();
     }
 
     void selectEntry(int position) {
@@ -334,20 +235,7 @@ public class ArtActivity extends FragmentActivity {
         layout = entryLayouts[position];
         shape = entryShapes[position];
         makeBackground();
-        collageView.invalidate();
-    }
-
-    void setPattern(Bitmap pattern) {
-        backgroundColor = 0;
-        patternPaint.setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-        collageView.invalidate();
-    }
-
-    void showInnerList(BaseItemAdapter adapter) {
-        // Nothing is highlighted until the user picks an entry.
-        adapter.clearSelection();
-        innerRecyclerView.setAdapter(adapter);
-        colorContainer.setVisibility(View.VISIBLE);
+        artView.invalidate();
     }
 
     public void myClickHandler(View view) {
@@ -366,149 +254,8 @@ public class ArtActivity extends FragmentActivity {
             saveWithPermissionCheck(false);
         } else if (id == R.id.button_collage_cancel) {
             showSaveDialog();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (colorContainer.getVisibility() == View.VISIBLE) {
-            colorContainer.setVisibility(View.GONE);
-        } else {
-            showSaveDialog();
-        }
-    }
-
-    private void showSaveDialog() {
-        dialog = new AlertDialog.Builder(context)
-                .setMessage(getString(R.string.bp_save_image_lib_save_image_message))
-                .setCancelable(true)
-                .setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        saveWithPermissionCheck(true);
-                    }
-                })
-                .setNegativeButton(getString(R.string.negative_dialog_button), null)
-                .setNeutralButton(getString(R.string.bp_save_image_lib_save_no), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        finish();
-                    }
-                })
-                .create();
-        dialog.show();
-    }
-
-    void saveWithPermissionCheck(boolean finishAfter) {
-        finishAfterSave = finishAfter;
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED) {
-            new SaveTask().execute();
-        } else {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, savePermissionRequest);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == savePermissionRequest && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            new SaveTask().execute();
-        }
-    }
-
-    /** Renders the collage at output size into the app's folder and has the media store scan it. */
-    String saveCollage() {
-        int size = ImageUtils.getOutputSize(context, 1280);
-        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        drawCollage(new Canvas(result), size);
-        String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory)
-                + System.currentTimeMillis() + ".jpg";
-        new File(path).getParentFile().mkdirs();
-        try {
-            FileOutputStream out = new FileOutputStream(path);
-            result.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        result.recycle();
-        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
-        return path;
-    }
-
-    void openSaveActivity(final String imagePath) {
-        ImageLoader.runAfterAd(new ImageLoader.GateAction() {
-            @Override
-            public void proceed() {
-                Intent i = new Intent(context, SaveActivity.class);
-                i.putExtra("imagePath", imagePath);
-                i.putExtra("folder", getString(R.string.directory));
-                i.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-                i.putExtra("should_show_ads", !PurchaseState.isAdFree(context));
-                i.putExtra("show_inter_ad", true);
-                startActivity(i);
-            }
-        }, interstitialAd, this, "");
-    }
-
-    private class SaveTask extends AsyncTask<Void, Void, String> {
-        @Override
-        protected String doInBackground(Void... params) {
-            return saveCollage();
-        }
-
-        @Override
-        protected void onPostExecute(String path) {
-            if (finishAfterSave) {
-                Toast.makeText(context, String.format(getString(R.string.save_image_lib_image_saved_message),
-                        getString(R.string.directory)), Toast.LENGTH_LONG).show();
-                finish();
-            } else {
-                openSaveActivity(path);
-            }
-        }
-    }
-
-    /** no_pattern goes back to the blurred photos, color_picker opens the swatches, a pack or group its patterns. */
-    class PatternListListener implements PatternAdapter.PatternListener {
-        @Override
-        public void onItemClick(int position) {
-            PatternItem item = patternAdapter.items.get(position);
-            if (item.fromFile) {
-                showInnerList(new PatternAdapter(PatternLibrary.listPatternsInDir(item.filePath), this,
-                        normalBackground, selectedBackground, true, true));
-            } else if (item.resId == PatternLibrary.icons[0]) {
-                patternPaint.setShader(null);
-                backgroundColor = 0;
-                collageView.invalidate();
-            } else if (item.resId == PatternLibrary.icons[1]) {
-                showInnerList(new CollageAdapter(swatches, new CollageAdapter.OnColorSelectListener() {
-                    @Override
-                    public void onColorSelect(int position) {
-                        patternPaint.setShader(null);
-                        backgroundColor = ContextCompat.getColor(context, swatches[position]);
-                        collageView.invalidate();
-                    }
-                }, normalBackground, selectedBackground, false, true));
-            } else {
-                // The bundled groups are the last entries of the list.
-                int group = position - (patternAdapter.items.size() - PatternLibrary.patternGroups.length);
-                showInnerList(new MyAdapter(PatternLibrary.patternGroups[group], new MyAdapter.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(int resId) {
-                        setPattern(BitmapFactory.decodeResource(getResources(), resId));
-                    }
-                }, normalBackground, selectedBackground, true, true));
-            }
-        }
-
-        /** A pattern of a downloaded pack. */
-        @Override
-        public void onItemSelected(PatternItem patternItem) {
-            setPattern(BitmapFactory.decodeFile(patternItem.filePath));
+        } else if (id == R.id.button_square_pattern_more) {
+            openPatternDetail();
         }
     }
 
@@ -540,24 +287,6 @@ public class ArtActivity extends FragmentActivity {
             drawCells(new Canvas(preview), layouts.get(entryLayouts[position]), 0, 0, 96, 4, 4, 0, entryShapes[position]);
             ((ImageView) holder.itemView.findViewById(R.id.image_view_collage_icon)).setImageBitmap(preview);
             holder.itemView.setBackgroundColor(position == entry ? selectedBackground : normalBackground);
-        }
-    }
-
-    class CollageView extends View {
-        CollageView(Context context) {
-            super(context);
-        }
-
-        float side() {
-            return Math.min(getWidth(), getHeight());
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            canvas.save();
-            canvas.translate((getWidth() - side()) / 2, (getHeight() - side()) / 2);
-            drawCollage(canvas, side());
-            canvas.restore();
         }
     }
 }

@@ -1216,6 +1216,43 @@ public class FrameActivity extends FragmentActivity {
         }
     }
 
+    /** Draws the StickerView and TextCanvasView children of the container into the saved canvas. */
+    public static void drawStickersAndText(Canvas canvas, FrameLayout textAndStickerViewContainer, float cropX, float cropY,
+            float scaleFactor, int screenWidth) {
+        // Each sticker and text item has its own matrix, so the canvas matrix is replaced for
+        // every child using the same crop and scale. Children that are neither StickerView nor
+        // TextCanvasView are not drawn.
+        for (int i = 0; i < textAndStickerViewContainer.getChildCount(); i++) {
+            Matrix childMatrix = new Matrix();
+            View child = textAndStickerViewContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                StickerView stickerView = (StickerView) child;
+                StickerData stickerData = stickerView.getStickerData();
+                childMatrix.set(stickerData.getStickerMatrix());
+                childMatrix.postTranslate(-cropX, -cropY);
+                childMatrix.postScale(scaleFactor, scaleFactor);
+                canvas.setMatrix(childMatrix);
+                if (stickerView.bitmap != null) {
+                    if (!stickerView.bitmap.isRecycled()) {
+                        canvas.drawBitmap(stickerView.bitmap, stickerData.left, stickerData.top, stickerView.paint);
+                    }
+                }
+            } else if (child instanceof TextCanvasView) {
+                TextCanvasView textView = (TextCanvasView) child;
+                TextData textData = textView.getTextData();
+                // Text that ignores its matrix is drawn with only the crop and scale applied.
+                if (textData.ignoresMatrix() == false) {
+                    childMatrix.set(textData.getTextMatrix());
+                }
+                childMatrix.postTranslate(-cropX, -cropY);
+                childMatrix.postScale(scaleFactor, scaleFactor);
+                canvas.setMatrix(childMatrix);
+                TextManager.drawText(
+                    canvas, textData, screenWidth);
+            }
+        }
+    }
+
     // class to handle all drawing logics
     class EditorView extends View {
 
@@ -1481,38 +1518,7 @@ public class FrameActivity extends FragmentActivity {
             postMapMatrix.postScale(scaleFactor, scaleFactor);
             canvas.setMatrix(postMapMatrix);
             drawContent(canvas);
-            // Each sticker and text item has its own matrix, so the canvas matrix is replaced for
-            // every child using the same crop and scale. Children that are neither StickerView nor
-            // TextCanvasView are not drawn.
-            for (int i = 0; i < textAndStickerViewContainer.getChildCount(); i++) {
-                Matrix childMatrix = new Matrix();
-                View child = textAndStickerViewContainer.getChildAt(i);
-                if (child instanceof StickerView) {
-                    StickerView stickerView = (StickerView) child;
-                    StickerData stickerData = stickerView.getStickerData();
-                    childMatrix.set(stickerData.getStickerMatrix());
-                    childMatrix.postTranslate(-cropX, -cropY);
-                    childMatrix.postScale(scaleFactor, scaleFactor);
-                    canvas.setMatrix(childMatrix);
-                    if (stickerView.bitmap != null) {
-                        if (!stickerView.bitmap.isRecycled()) {
-                            canvas.drawBitmap(stickerView.bitmap, stickerData.left, stickerData.top, stickerView.paint);
-                        }
-                    }
-                } else if (child instanceof TextCanvasView) {
-                    TextCanvasView textView = (TextCanvasView) child;
-                    TextData textData = textView.getTextData();
-                    // Text that ignores its matrix is drawn with only the crop and scale applied.
-                    if (textData.ignoresMatrix() == false) {
-                        childMatrix.set(textData.getTextMatrix());
-                    }
-                    childMatrix.postTranslate(-cropX, -cropY);
-                    childMatrix.postScale(scaleFactor, scaleFactor);
-                    canvas.setMatrix(childMatrix);
-                    TextManager.drawText(
-                        canvas, textData, screenWidth);
-                }
-            }
+            drawStickersAndText(canvas, textAndStickerViewContainer, cropX, cropY, scaleFactor, screenWidth);
             // Any faded layer makes the file a PNG so the alpha is kept. Otherwise the file is a
             // JPEG at quality 90.
             if (FrameActivity.this.editorView.framePaint.getAlpha() < 255 || FrameActivity.this.editorView.backgroundPaint.getAlpha() < 255) {

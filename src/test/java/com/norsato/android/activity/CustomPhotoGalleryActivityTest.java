@@ -31,13 +31,13 @@ public class CustomPhotoGalleryActivityTest {
 
     @Before
     public void setUp() {
-        SaveActivityTest.prepare();
+        TestSupport.prepare();
         TestSupport.registerMediaStore();
     }
 
     private void start() {
         activity = Robolectric.buildActivity(CustomPhotoGalleryActivity.class).setup().get();
-        SaveActivityTest.idle();
+        TestSupport.idle();
     }
 
     private CustomPhotoGalleryActivity.ViewHolder cell(int position) {
@@ -63,7 +63,7 @@ public class CustomPhotoGalleryActivityTest {
         third.setLastModified(1000000200000L);
         start();
         assertEquals(3, ((GridView) activity.findViewById(R.id.grdImages)).getAdapter().getCount());
-        SaveActivityTest.assertRedThenBlue(cell(2).thumbnail);
+        TestSupport.assertRedThenBlue(cell(2).thumbnail);
 
         cell(2).thumbnail.performClick();
         cell(1).checkBox.performClick();

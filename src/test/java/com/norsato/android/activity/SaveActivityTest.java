@@ -5,12 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,15 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 
 import beauty.plus.garden.photo.frame.R;
 
@@ -47,29 +39,9 @@ public class SaveActivityTest {
     private Application app;
     private File photo;
 
-    /** Runs AsyncTasks in place; FileProvider forgets the storage root an earlier test cached. */
-    public static Application prepare() {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        return TestSupport.grantPermissions();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** TestSupport's photo: left half red, right half blue. */
-    public static void assertRedThenBlue(ImageView view) {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int left = bitmap.getPixel(bitmap.getWidth() / 4, bitmap.getHeight() / 2);
-        int right = bitmap.getPixel(bitmap.getWidth() * 3 / 4, bitmap.getHeight() / 2);
-        assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
-        assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
-    }
-
     @Before
     public void setUp() throws Exception {
-        app = prepare();
+        app = TestSupport.prepare();
         photo = TestSupport.writePhoto("GardenPhotoFrame/1000.jpg", 200, 100);
     }
 
@@ -96,7 +68,7 @@ public class SaveActivityTest {
         twitter.packageName = "com.twitter.android";
         shadowOf(app.getPackageManager()).installPackage(twitter);
         SaveActivity activity = start();
-        assertRedThenBlue((ImageView) activity.findViewById(R.id.imvSaveImage));
+        TestSupport.assertRedThenBlue((ImageView) activity.findViewById(R.id.imvSaveImage));
         assertTrue(((FrameLayout) activity.findViewById(R.id.fml_save_sp)).getChildAt(0) instanceof AdView);
 
         activity.findViewById(R.id.share_image_instagram).performClick();
@@ -116,18 +88,18 @@ public class SaveActivityTest {
         assertSharesPhoto((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT), null);
 
         activity.findViewById(R.id.btn_freestyle).performClick();
-        idle();
+        TestSupport.idle();
         FullscreenPhotoFragment viewer = FragmentUtils.findFullscreenFragment(activity);
         ViewPager pager = viewer.getView().findViewById(R.id.vpg_fullscreen_img);
-        assertRedThenBlue((ImageView) pager.getChildAt(0).findViewById(R.id.imv_fullscreen_content));
+        TestSupport.assertRedThenBlue((ImageView) pager.getChildAt(0).findViewById(R.id.imv_fullscreen_content));
         viewer.getView().findViewById(R.id.imb_fullscreen_back).performClick();
-        idle();
+        TestSupport.idle();
         assertNull(FragmentUtils.findFullscreenFragment(activity));
 
         activity.findViewById(R.id.btn_freestyle).performClick();
-        idle();
+        TestSupport.idle();
         activity.onBackPressed();
-        idle();
+        TestSupport.idle();
         assertNull(FragmentUtils.findFullscreenFragment(activity));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

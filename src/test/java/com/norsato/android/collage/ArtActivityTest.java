@@ -12,6 +12,7 @@ import android.view.View;
 import beauty.plus.garden.photo.frame.R;
 
 import com.norsato.android.activity.SaveActivity;
+import com.norsato.android.activity.SquareArtActivityTest;
 import com.norsato.android.gallery.GalleryFragmentTest;
 
 import org.junit.Before;
@@ -75,7 +76,7 @@ public class ArtActivityTest {
 
     /** The collage square as the view shows it. */
     private static Bitmap draw(ArtActivity art) {
-        View view = art.collageView;
+        View view = art.artView;
         int side = Math.min(view.getWidth(), view.getHeight());
         Bitmap shot = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
@@ -127,6 +128,16 @@ public class ArtActivityTest {
         assertTrue(white(at(draw(art), 0.3f, 0.5f)));
         art.seekbarCascadeNumber.setProgress(2);
         assertTrue(red(at(draw(art), 0.3f, 0.5f)));
+        // A pattern group's More opens its pack page; Back closes it, then the group's list.
+        click(art, R.id.button_collage_color_back);
+        SquareArtActivityTest.clickItem(art.recyclerViewInnerPattern, art.recyclerViewInnerPattern.getAdapter().getItemCount() - 1);
+        click(art, R.id.button_square_pattern_more);
+        assertTrue(art.getSupportFragmentManager().findFragmentByTag("pattern_detail").isVisible());
+        art.onBackPressed();
+        GalleryFragmentTest.idle();
+        assertTrue(art.getSupportFragmentManager().findFragmentByTag("pattern_detail") == null);
+        art.onBackPressed();
+        assertEquals(View.GONE, art.colorContainer.getVisibility());
     }
 
     @Test

@@ -30,9 +30,9 @@ import java.io.File;
 
 import beauty.plus.garden.photo.frame.R;
 
-import static com.norsato.android.activity.SaveActivityTest.assertRedThenBlue;
-import static com.norsato.android.activity.SaveActivityTest.idle;
-import static com.norsato.android.activity.SaveActivityTest.prepare;
+import static com.norsato.android.TestSupport.assertRedThenBlue;
+import static com.norsato.android.TestSupport.idle;
+import static com.norsato.android.TestSupport.prepare;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
