@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -91,7 +92,6 @@ public abstract class BaseArtActivity extends FragmentActivity {
     protected int normalBackground = Color.TRANSPARENT;
     protected int selectedBackground;
     InterstitialAd interstitialAd;
-    AlertDialog dialog;
     /** The editor's layout, the RelativeLayout that holds artView and the inner list of color_container. */
     private final int layoutId;
     private final int mainLayoutId;
@@ -154,6 +154,27 @@ public abstract class BaseArtActivity extends FragmentActivity {
         options.b = bitmap.getHeight();
         options.c = radius;
         return a.a.a.a.a_2.a(context, bitmap, options);
+    }
+
+    /** As in FrameActivity, progress / 4 gives a blur radius of 0..25. */
+    protected static int radius(SeekBar seekBar) {
+        return Math.min(seekBar.getProgress() / 4, 25);
+    }
+
+    /** The cascade copies behind a picture of the given size: larger than it, the biggest first. */
+    protected void drawCascade(Canvas canvas, float size, float side, Paint paint) {
+        for (int i = seekbarCascadeNumber.getProgress(); i > 0; i--) {
+            drawCentered(canvas, cascadeBitmap, size * (1 + i * 0.2f), side, paint);
+        }
+    }
+
+    /** Draws the bitmap with its longer side scaled to size, centred in the square. */
+    protected void drawCentered(Canvas canvas, Bitmap bitmap, float size, float side, Paint paint) {
+        float scale = size / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((side - bitmap.getWidth() * scale) / 2, (side - bitmap.getHeight() * scale) / 2);
+        canvas.drawBitmap(bitmap, matrix, paint);
     }
 
     /** Back to the blurred background: no pattern, no colour. */
@@ -224,7 +245,7 @@ public abstract class BaseArtActivity extends FragmentActivity {
     }
 
     protected void showSaveDialog() {
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage(getString(R.string.bp_save_image_lib_save_image_message))
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
@@ -240,8 +261,7 @@ public abstract class BaseArtActivity extends FragmentActivity {
                         finish();
                     }
                 })
-                .create();
-        dialog.show();
+                .show();
     }
 
     protected void saveWithPermissionCheck(boolean finishAfter) {

@@ -2,7 +2,6 @@ package com.norsato.android.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -33,7 +32,6 @@ public class SquareArtActivity extends BaseArtActivity {
     Bitmap sourceBitmap;
     /** Half transparent, so the overlapping cascade copies show as steps. */
     Paint cascadePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    int cascadeNumber = 0;
     TextManager textManager;
     StickerManager stickerManager;
     int stickerContainerId = R.id.square_sticker_fragment_container;
@@ -51,15 +49,11 @@ public class SquareArtActivity extends BaseArtActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // As in FrameActivity, progress / 4 gives a blur radius of 0..25.
-            int radius = Math.min(seekBar.getProgress() / 4, 25);
             if (seekBar.getId() == R.id.nocrop_blur_seek_bar) {
-                setBackgroundBlur(radius);
+                setBackgroundBlur(radius(seekBar));
                 clearBackground();
             } else if (seekBar.getId() == R.id.seekbar_square_cascade_blur) {
-                cascadeBitmap = blur(sourceBitmap, radius);
-            } else {
-                cascadeNumber = seekBar.getProgress();
+                cascadeBitmap = blur(sourceBitmap, radius(seekBar));
             }
             artView.invalidate();
         }
@@ -77,7 +71,7 @@ public class SquareArtActivity extends BaseArtActivity {
         }
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         cascadeBitmap = sourceBitmap;
-        setBackgroundBlur(Math.min(seekBarBlur.getProgress() / 4, 25));
+        setBackgroundBlur(radius(seekBarBlur));
         seekBarBlur.setOnSeekBarChangeListener(seekBarListener);
         seekbarCascadeBlur.setOnSeekBarChangeListener(seekBarListener);
         seekbarCascadeNumber.setOnSeekBarChangeListener(seekBarListener);
@@ -98,20 +92,8 @@ public class SquareArtActivity extends BaseArtActivity {
 
     @Override
     protected void drawPicture(Canvas canvas, float side) {
-        // The cascade copies are larger than the photo, the biggest first, each next one smaller.
-        for (int i = cascadeNumber; i > 0; i--) {
-            drawCentered(canvas, cascadeBitmap, side * (1 + i * 0.2f), side, cascadePaint);
-        }
+        drawCascade(canvas, side, side, cascadePaint);
         drawCentered(canvas, sourceBitmap, side, side, bitmapPaint);
-    }
-
-    /** Draws the bitmap with its longer side scaled to size, centred in the square. */
-    void drawCentered(Canvas canvas, Bitmap bitmap, float size, float side, Paint paint) {
-        float scale = size / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
-        matrix.postTranslate((side - bitmap.getWidth() * scale) / 2, (side - bitmap.getHeight() * scale) / 2);
-        canvas.drawBitmap(bitmap, matrix, paint);
     }
 
     public void myClickHandler(View view) {

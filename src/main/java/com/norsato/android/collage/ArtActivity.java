@@ -49,8 +49,6 @@ public class ArtActivity extends BaseArtActivity {
     int[] entryLayouts;
     int[] entryShapes;
     int entry = 0;
-    int layout = 0;
-    int shape;
     Bitmap backgroundSource;
     Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -93,15 +91,14 @@ public class ArtActivity extends BaseArtActivity {
         }
         photos = decoded.toArray(new Bitmap[0]);
         layouts = layoutsFor(photos.length);
-        shape = extras.getBoolean("is_shape") ? SHAPE_OVAL : SHAPE_RECT;
-        int[] shapes = extras.getBoolean("shape_listing") ? new int[]{SHAPE_OVAL, SHAPE_HEART} : new int[]{shape};
+        int[] shapes = extras.getBoolean("shape_listing") ? new int[]{SHAPE_OVAL, SHAPE_HEART}
+                : new int[]{extras.getBoolean("is_shape") ? SHAPE_OVAL : SHAPE_RECT};
         entryLayouts = new int[shapes.length * layouts.size()];
         entryShapes = new int[entryLayouts.length];
         for (int i = 0; i < entryLayouts.length; i++) {
             entryLayouts[i] = i % layouts.size();
             entryShapes[i] = shapes[i / layouts.size()];
         }
-        shape = entryShapes[0];
         makeBackground();
         for (SeekBar seekBar : new SeekBar[]{seekBarBorder, seekBarPadding, seekBarRound, seekbarBlur,
                 seekbarCascadeBlur, seekbarCascadeNumber, seekbarSize}) {
@@ -180,15 +177,10 @@ public class ArtActivity extends BaseArtActivity {
         return path;
     }
 
-    /** As in FrameActivity, progress / 4 gives a blur radius of 0..25. */
-    static int radius(SeekBar seekBar) {
-        return Math.min(seekBar.getProgress() / 4, 25);
-    }
-
     /** The photos in the chosen layout, small and close together: blurred, the background and the cascade copies. */
     void makeBackground() {
         backgroundSource = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        drawCells(new Canvas(backgroundSource), layouts.get(layout), 0, 0, 256, 0, 0, 0, SHAPE_RECT);
+        drawCells(new Canvas(backgroundSource), layouts.get(entryLayouts[entry]), 0, 0, 256, 0, 0, 0, SHAPE_RECT);
         backgroundBitmap = blur(backgroundSource, radius(seekbarBlur));
         cascadeBitmap = blur(backgroundSource, radius(seekbarCascadeBlur));
     }
@@ -219,21 +211,14 @@ public class ArtActivity extends BaseArtActivity {
     protected void drawPicture(Canvas canvas, float side) {
         // seekbar_size 0..100 gives a collage of a third to all of the side.
         float size = side * (50 + seekbarSize.getProgress()) / 150f;
-        // The cascade copies are larger than the collage, the biggest first.
-        for (int i = seekbarCascadeNumber.getProgress(); i > 0; i--) {
-            float copy = size * (1 + i * 0.2f);
-            canvas.drawBitmap(cascadeBitmap, null, new RectF((side - copy) / 2, (side - copy) / 2,
-                    (side + copy) / 2, (side + copy) / 2), bitmapPaint);
-        }
+        drawCascade(canvas, size, side, bitmapPaint);
         // Margin and spacing reach a quarter of the collage at 100; rounding a half-round corner.
-        drawCells(canvas, layouts.get(layout), (side - size) / 2, (side - size) / 2, size, size * seekBarPadding.getProgress() / 400f,
-                size * seekBarBorder.getProgress() / 400f, seekBarRound.getProgress() / 100f, shape);
+        drawCells(canvas, layouts.get(entryLayouts[entry]), (side - size) / 2, (side - size) / 2, size, size * seekBarPadding.getProgress() / 400f,
+                size * seekBarBorder.getProgress() / 400f, seekBarRound.getProgress() / 100f, entryShapes[entry]);
     }
 
     void selectEntry(int position) {
         entry = position;
-        layout = entryLayouts[position];
-        shape = entryShapes[position];
         makeBackground();
         artView.invalidate();
     }

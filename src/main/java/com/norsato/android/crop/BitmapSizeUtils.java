@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.util.DisplayMetrics;
+
+import com.norsato.android.dialog.ImageUtils;
 
 import java.io.File;
 
@@ -39,8 +40,7 @@ public class BitmapSizeUtils {
 
     /** The screen's longer side. */
     public static int getMaxImageSize(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return Math.max(metrics.widthPixels, metrics.heightPixels);
+        return ImageUtils.getMaxImageSize(context, 1, Float.MAX_VALUE);
     }
 
     private static BitmapFactory.Options readBounds(String path) {

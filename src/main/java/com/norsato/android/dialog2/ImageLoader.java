@@ -32,7 +32,6 @@ public class ImageLoader {
 
     /** Decodes the file with its longer side at most maxSize; null when it can't be decoded. */
     public static Bitmap decodeBitmap(String path, int maxSize) {
-        if (path == null) return null;
         Bitmap bitmap = BitmapSizeUtils.decodeSampledBitmap(path, maxSize, new int[1], new int[1]);
         if (bitmap == null) return null;
         int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());

@@ -191,9 +191,9 @@ public class FrameActivity extends FragmentActivity {
         }
 
         @Override
-        public void onApply(int x, int y, int right, int bottom) {
-            // CropFragment passes the right and bottom edges, which is what cropTo reads.
-            editorView.cropTo(x, y, right, bottom);
+        public void onApply(int x, int y, int width, int height) {
+            // cropTo reads these last two values as right and bottom edges.
+            editorView.cropTo(x, y, width, height);
             // Drops the fragment's reference, because cropTo may have recycled the old
             // sourceBitmap.
             cropFragment.setBitmap(null);

@@ -103,10 +103,9 @@ public class EffectFilterFragment extends Fragment {
         setSettings(new FilterSettings());
     }
 
-    /** A new photo under the same settings. */
+    /** A new photo under the same settings; the setSettings that follows shows it. */
     public void updateBitmap(Bitmap aBitmap) {
         bitmap = aBitmap;
-        showPreview();
     }
 
     public void setSettings(FilterSettings settings) {

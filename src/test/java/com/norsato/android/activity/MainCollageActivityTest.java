@@ -3,10 +3,12 @@ package com.norsato.android.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -136,6 +138,15 @@ public class MainCollageActivityTest {
         assertEquals(SquareArtActivity.class.getName(), editor.getComponent().getClassName());
         File copy = new File(editor.getStringExtra("selectedImagePath"));
         assertEquals(photo.length(), copy.length());
+
+        TestSupport.registerMediaStore();
+        TestSupport.writePhoto("DCIM/older.jpg", 20, 20).setLastModified(1000000000000L);
+        Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, "_data=?", new String[] {photo.getPath()}, null);
+        row.moveToFirst();
+        click(activity, R.id.btn_templates);
+        editor = pickFromGallery(activity, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0)));
+        assertEquals(photo.getPath(), editor.getStringExtra("selectedImagePath"));
     }
 
     @Test

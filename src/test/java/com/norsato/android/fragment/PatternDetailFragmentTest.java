@@ -29,8 +29,8 @@ import java.util.zip.ZipOutputStream;
 
 import patternserver.PatternServer;
 
+import static com.norsato.android.TestSupport.idle;
 import static com.norsato.android.activity.SquareArtActivityTest.clickItem;
-import static com.norsato.android.activity.SquareArtActivityTest.idle;
 import static com.norsato.android.activity.SquareArtActivityTest.square;
 import static com.norsato.android.activity.SquareArtActivityTest.start;
 import static org.junit.Assert.assertEquals;
