@@ -136,6 +136,21 @@ public class SquareArtActivity extends BaseArtActivity {
         }
     }
 
+    /** Stickers and text come back after the activity is recreated, as in FrameActivity. */
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        textManager.restoreTextPanel(activity, textAndStickerViewContainer, textContainerId);
+        stickerManager.restoreStickers(activity, textAndStickerViewContainer);
+        textManager.restoreInstanceState(activity, savedInstanceState, textAndStickerViewContainer, textContainerId, null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        textManager.saveInstanceState(outState, textAndStickerViewContainer, null);
+        super.onSaveInstanceState(outState);
+    }
+
     /** The square with its stickers and text at output size, as FrameActivity saves its edit. */
     @Override
     void drawOutput(Canvas canvas, int size) {

@@ -110,7 +110,7 @@ public class PatternDetailFragment extends Fragment {
 
     /**
      * Unpacks the pack into a temporary folder and moves it into place only when all of it has
-     * arrived, so a failed download leaves no half pack.
+     * arrived, so a failed download leaves no half pack and keeps the pack that was installed.
      */
     static boolean download(Context context, String pack) {
         File temp = new File(context.getFilesDir(), "pattern_download");
@@ -132,10 +132,12 @@ public class PatternDetailFragment extends Fragment {
             }
             zip.close();
             File target = getPatternDirectory(context, pack);
-            deleteAll(target);
             target.getParentFile().mkdirs();
-            if (temp.list().length > 0 && temp.renameTo(target)) {
-                return true;
+            if (temp.list().length > 0) {
+                deleteAll(target);
+                if (temp.renameTo(target)) {
+                    return true;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -40,11 +40,6 @@ public class GalleryFragment extends Fragment {
     /** The album list; any other mode is the index of the open album. */
     public static final int DEFAULT_MODE = -1;
     static final int MAX_PHOTOS = 9;
-    /**
-     * Kept between showings unless disableCache: one Album per bucket, newest image first, and a
-     * last album whose items are the albums' cells.
-     */
-    static List<Album> albumCache;
 
     @BindView(R.id.button_footer_count) Button buttonFooterCounter;
     @BindView(R.id.gallery_header_back_button) View buttonHeaderBack;
@@ -58,6 +53,10 @@ public class GalleryFragment extends Fragment {
     private Unbinder unbinder;
     GridView gridView;
     AlbumAdapter adapter;
+    /**
+     * Kept between showings of this gallery unless disableCache: one Album per bucket, newest
+     * image first, and a last album whose items are the albums' cells.
+     */
     List<Album> albums;
     /** The chosen photos in order; one photo may be chosen more than once. */
     List<GalleryImage> selected = new ArrayList<>();
@@ -127,10 +126,9 @@ public class GalleryFragment extends Fragment {
         removeAllTv.setOnClickListener(clickListener);
         deleteAllTv.setOnClickListener(clickListener);
         maxTv.setText(getString(R.string.gallery_max, MAX_PHOTOS));
-        if (disableCache || albumCache == null) {
-            albumCache = loadAlbums();
+        if (disableCache || albums == null) {
+            albums = loadAlbums();
         }
-        albums = albumCache;
         showMode();
         return root;
     }

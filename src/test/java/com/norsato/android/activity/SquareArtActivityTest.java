@@ -11,17 +11,24 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.SeekBar;
 
 import beauty.plus.garden.photo.frame.R;
 
 import com.norsato.android.TestSupport;
+import com.norsato.android.canvas.TextCanvasView;
+import com.norsato.android.stickerlibrary.StickerView;
+import com.norsato.android.widget.TextStickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.norsato.android.TestSupport.idle;
@@ -33,15 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class SquareArtActivityTest {
 
     /** Starts the editor as the home screen does, with a 400x200 photo (left red, right blue). */
-    public static SquareArtActivity start() throws Exception {
+    static ActivityController<SquareArtActivity> build() throws Exception {
         TestSupport.grantPermissions();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareArtActivity.class);
         intent.putExtra("selectedImagePath", TestSupport.writePhoto("DCIM/square.jpg", 400, 200).getPath());
         intent.putExtra("isSession", false);
         intent.putExtra("MAX_SIZE", 600);
-        SquareArtActivity activity = Robolectric.buildActivity(SquareArtActivity.class, intent).setup().get();
+        ActivityController<SquareArtActivity> controller = Robolectric.buildActivity(SquareArtActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    public static SquareArtActivity start() throws Exception {
+        return build().get();
     }
 
     /** The square as shown. */
@@ -138,5 +149,39 @@ public class SquareArtActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() == null);
         activity.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    static String places(FrameLayout container) {
+        String places = "";
+        for (int i = 0; i < container.getChildCount(); i++) {
+            places += ((TextStickerView) container.getChildAt(i)).getData().getMatrix().toShortString();
+        }
+        return places;
+    }
+
+    @Test
+    public void stickerAndTextComeBackInTheirPlacesAfterRecreation() throws Exception {
+        ActivityController<SquareArtActivity> controller = build();
+        SquareArtActivity activity = controller.get();
+        activity.findViewById(R.id.button_square_sticker).performClick();
+        idle();
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        activity.findViewById(R.id.sticker_gallery_ok).performClick();
+        activity.findViewById(R.id.button_square_text).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.text_lib_edittext)).setText("Hello");
+        activity.findViewById(R.id.text_lib_ok).performClick();
+        idle();
+        String placed = places(activity.textAndStickerViewContainer);
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        FrameLayout container = activity.textAndStickerViewContainer;
+        assertEquals(2, container.getChildCount());
+        assertEquals(R.drawable.sticker_cat_face_01, ((StickerView) container.getChildAt(0)).getStickerData().drawableId);
+        assertEquals("Hello", ((TextCanvasView) container.getChildAt(1)).getTextData().text);
+        assertEquals(placed, places(container));
     }
 }

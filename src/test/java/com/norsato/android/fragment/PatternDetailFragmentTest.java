@@ -109,20 +109,26 @@ public class PatternDetailFragmentTest {
     }
 
     @Test
-    public void failedDownloadShowsMessageAndLeavesNoHalfPack() throws Exception {
+    public void failedDownloadShowsMessageAndKeepsInstalledPack() throws Exception {
         PatternDetailFragment fragment = openPack();
-        // First the pack is cut off a third of the way, then no server runs at all.
-        RandomAccessFile cut = new RandomAccessFile(new File(folder.getRoot(), "pack1.zip"), "rw");
-        cut.setLength(cut.length() / 3);
-        cut.close();
-        for (int round = 0; round < 2; round++) {
+        download(fragment);
+        // The pack is cut off a third of the way, then the server answers with an error page, then no server runs.
+        RandomAccessFile zip = new RandomAccessFile(new File(folder.getRoot(), "pack1.zip"), "rw");
+        zip.setLength(zip.length() / 3);
+        for (int round = 0; round < 3; round++) {
             ShadowToast.reset();
             download(fragment);
             assertEquals(activity.getString(R.string.pattern_download_failed), ShadowToast.getTextOfLatestToast());
-            assertFalse(PatternDetailFragment.getPatternDirectory(activity, "pack1").exists());
+            assertEquals(3, PatternDetailFragment.getPatternDirectory(activity, "pack1").list().length);
             assertFalse(new File(activity.getFilesDir(), "pattern_download").exists());
-            server.stop();
+            if (round == 0) {
+                zip.setLength(0);
+                zip.write("<html>Error</html>".getBytes());
+            } else {
+                server.stop();
+            }
         }
-        assertEquals(8, patternList().size());
+        zip.close();
+        assertEquals(9, patternList().size());
     }
 }

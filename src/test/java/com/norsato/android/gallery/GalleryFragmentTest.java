@@ -43,7 +43,6 @@ public class GalleryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        GalleryFragment.albumCache = null;
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         TestSupport.grantPermissions();
@@ -165,5 +164,18 @@ public class GalleryFragmentTest {
         home.onBackPressed();
         idle();
         assertNull(FragmentUtils.findGalleryFragment(home));
+    }
+
+    @Test
+    public void galleryOpenedAgainFromHomeListsPhotosWrittenSince() throws Exception {
+        MainCollageActivity home = (MainCollageActivity) openGallery(R.id.btn_grids).getActivity();
+        home.onBackPressed();
+        idle();
+        TestSupport.writePhoto("Pictures/Trip/d.jpg", 200, 100).setLastModified(1000000300000L);
+        home.findViewById(R.id.btn_grids).performClick();
+        idle();
+        GridView grid = FragmentUtils.findGalleryFragment(home).getView().findViewById(R.id.gallery_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Trip", text(grid.getChildAt(0), R.id.textView_path));
     }
 }
