@@ -289,7 +289,10 @@ public abstract class BaseArtActivity extends FragmentActivity {
         drawArt(canvas, size);
     }
 
-    /** Renders the square at output size into the app's folder and has the media store scan it. */
+    /**
+     * Renders the square at output size into the app's folder and has the media store scan it.
+     * Returns null when the file can't be written.
+     */
     String saveArt() {
         int size = ImageUtils.getOutputSize(context, 1280);
         Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -303,6 +306,8 @@ public abstract class BaseArtActivity extends FragmentActivity {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            result.recycle();
+            return null;
         }
         result.recycle();
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
@@ -332,6 +337,10 @@ public abstract class BaseArtActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(String path) {
+            // A failed save leaves the editor open and starts nothing.
+            if (path == null) {
+                return;
+            }
             if (finishAfterSave) {
                 Toast.makeText(context, String.format(getString(R.string.save_image_lib_image_saved_message),
                         getString(R.string.directory)), Toast.LENGTH_LONG).show();

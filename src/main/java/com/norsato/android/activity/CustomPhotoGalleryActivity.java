@@ -84,7 +84,7 @@ public class CustomPhotoGalleryActivity extends Activity {
 		String[] selectionArgs = null;
 		// A null selection returns every external image. Ordering by _ID makes grid position i
 		// follow ascending ids.
-		Cursor imagecursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, orderBy);
+		Cursor imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, orderBy);
 		int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
 		this.imageCount = imagecursor.getCount();
 		this.imagePaths = new String[this.imageCount];

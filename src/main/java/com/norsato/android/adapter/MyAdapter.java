@@ -113,6 +113,7 @@ public class MyAdapter extends BaseItemAdapter<MyAdapter.ViewHolder> implements 
     public void clearSelection() {
         this.selectedView = null;
         selectedPosition = -1;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -123,9 +124,10 @@ public class MyAdapter extends BaseItemAdapter<MyAdapter.ViewHolder> implements 
         // A negative position is ignored.
         if (position >= 0) {
 
-            // The old row is repainted normal before the listener runs and the new row is painted.
+            // When selectable, the old row is repainted normal before the listener runs and the new
+            // row is painted.
             RecyclerView.ViewHolder previousViewHolder = this.recyclerView.findViewHolderForAdapterPosition(selectedPosition);
-            if (previousViewHolder != null && previousViewHolder.itemView != null) {
+            if (selectable && previousViewHolder != null && previousViewHolder.itemView != null) {
                 previousViewHolder.itemView.setBackgroundColor(normalColor);
             }
 

@@ -91,9 +91,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         if (this.selectedView != null) {
             this.selectedView.setBackgroundResource(normalBackground);
         }
-        // getChildAt indexes the attached child views, and a null child only skips the highlight;
-        // the position is stored either way.
-        this.selectedView = this.recyclerView.getChildAt(pos);
+        // The row shown for adapter position pos; a row not on screen only skips the highlight,
+        // and the position is stored either way.
+        RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(pos);
+        this.selectedView = holder == null ? null : holder.itemView;
         if (this.selectedView != null) {
             this.selectedView.setBackgroundResource(selectedBackground);
         }

@@ -116,15 +116,16 @@ public class PatternAdapter extends BaseItemAdapter<PatternAdapter.ViewHolder> i
     public void clearSelection() {
         this.selectedView = null;
         selectedPosition = -1;
+        notifyDataSetChanged();
     }
 
     @Override
     public void onClick(View view) {
         int position = this.recyclerView.getChildAdapterPosition(view);
 
-        // The previous row is repainted normal before the listener runs.
+        // When the highlight moves, the previous row is repainted normal before the listener runs.
         RecyclerView.ViewHolder previousViewHolder = this.recyclerView.findViewHolderForAdapterPosition(selectedPosition);
-        if (previousViewHolder != null && previousViewHolder.itemView != null) {
+        if (selectable && previousViewHolder != null && previousViewHolder.itemView != null) {
             previousViewHolder.itemView.setBackgroundColor(normalBackground);
         }
 

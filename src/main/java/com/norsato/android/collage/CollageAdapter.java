@@ -101,6 +101,7 @@ public class CollageAdapter extends BaseItemAdapter implements View.OnClickListe
     public void clearSelection() {
         selectedView = null;
         selectedPosition = -1;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -109,10 +110,10 @@ public class CollageAdapter extends BaseItemAdapter implements View.OnClickListe
         int position = recyclerView.getChildAdapterPosition(view);
 
         // If a holder comes back for the old selectedPosition, its highlight is cleared before the
-        // new one is set.
+        // new one is set, when selectable.
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
-        if (holder != null) {
+        if (selectable && holder != null) {
             View v = holder.itemView;
 
             if (v != null) {

@@ -186,6 +186,8 @@ public class CropFragment extends Fragment {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 
+        // A restart builds a new crop view, so the one from the last start goes first.
+        layout.removeAllViews();
         layout.addView(cropView, layoutParams);
 
         // Slot order follows button1 to button11, so an array index equals the mode number that

@@ -137,31 +137,31 @@ public class CropView extends View {
 
             scaledWidth = Math.round(bitmapWidth * scale);
             scaledHeight = Math.round(bitmapHeight * scale);
-
-            // The first crop box covers the whole scaled image. The corners and handles are only
-            // created when a bitmap exists.
-            origin = new PointF(left, top);
-            topLeft = new PointF(left, top);
-            bottomLeft = new PointF(left, top + scaledHeight);
-            topRight = new PointF(left + scaledWidth, top);
-            bottomRight = new PointF(left + scaledWidth, top + scaledHeight);
-            right = (int) (left + scaledWidth);
-            bottom = (int) (left + scaledHeight);
-
-            leftMid = new PointF(left, top + (scaledHeight / 2));
-            rightMid = new PointF(right, top + (scaledHeight / 2));
-            topMid = new PointF(left + (scaledWidth / 2), top);
-            bottomMid = new PointF(left + (scaledWidth / 2), bottom);
-
-            topHandle = new RectF(topMid.x - handleHalfWidth, topMid.y - handleHalfLength,
-                    topMid.x + handleHalfWidth, topMid.y + handleHalfLength);
-            bottomHandle = new RectF(bottomMid.x - handleHalfWidth, bottomMid.y - handleHalfLength,
-                    bottomMid.x + handleHalfWidth, bottomMid.y + handleHalfLength);
-            leftHandle = new RectF(leftMid.x - handleHalfLength, leftMid.y - handleHalfWidth,
-                    leftMid.x + handleHalfLength, leftMid.y + handleHalfWidth);
-            rightHandle = new RectF(rightMid.x - handleHalfLength, rightMid.y - handleHalfWidth,
-                    rightMid.x + handleHalfLength, rightMid.y + handleHalfWidth);
         }
+
+        // The first crop box covers the whole scaled image. Without a bitmap the corners and
+        // handles still exist, as an empty box at the margin.
+        origin = new PointF(left, top);
+        topLeft = new PointF(left, top);
+        bottomLeft = new PointF(left, top + scaledHeight);
+        topRight = new PointF(left + scaledWidth, top);
+        bottomRight = new PointF(left + scaledWidth, top + scaledHeight);
+        right = (int) (left + scaledWidth);
+        bottom = (int) (left + scaledHeight);
+
+        leftMid = new PointF(left, top + (scaledHeight / 2));
+        rightMid = new PointF(right, top + (scaledHeight / 2));
+        topMid = new PointF(left + (scaledWidth / 2), top);
+        bottomMid = new PointF(left + (scaledWidth / 2), bottom);
+
+        topHandle = new RectF(topMid.x - handleHalfWidth, topMid.y - handleHalfLength,
+                topMid.x + handleHalfWidth, topMid.y + handleHalfLength);
+        bottomHandle = new RectF(bottomMid.x - handleHalfWidth, bottomMid.y - handleHalfLength,
+                bottomMid.x + handleHalfWidth, bottomMid.y + handleHalfLength);
+        leftHandle = new RectF(leftMid.x - handleHalfLength, leftMid.y - handleHalfWidth,
+                leftMid.x + handleHalfLength, leftMid.y + handleHalfWidth);
+        rightHandle = new RectF(rightMid.x - handleHalfLength, rightMid.y - handleHalfWidth,
+                rightMid.x + handleHalfLength, rightMid.y + handleHalfWidth);
 
     }
 

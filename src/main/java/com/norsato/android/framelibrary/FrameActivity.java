@@ -1059,6 +1059,10 @@ public class FrameActivity extends FragmentActivity {
                 }
             } catch (Exception e) {
             }
+            // A failed save leaves the editor open and starts nothing.
+            if (mypath == null) {
+                return;
+            }
             // A plain save shows a toast, starts a media scan and closes the activity.
             if (saveAction == FrameActivity.this.saveAction) {
                 super.onPostExecute(result);
@@ -1437,8 +1441,8 @@ public class FrameActivity extends FragmentActivity {
         }
 
         /**
-         * Renders the edit at output size and writes it to external storage. It returns the path
-         * even when writing failed, because the exceptions are only printed.
+         * Renders the edit at output size and writes it to external storage. It returns the path,
+         * or null when writing failed.
          */
         private String saveEditedImage() {
             String filename = "";
@@ -1530,20 +1534,19 @@ public class FrameActivity extends FragmentActivity {
             path = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + filename;
             // Creates the target folder before the stream is opened.
             new File(path).getParentFile().mkdirs();
-            try {
-                OutputStream fOut = null;
-                fOut = new FileOutputStream(path);
+            try (OutputStream fOut = new FileOutputStream(path)) {
                 if (transparent) {
                     result.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 } else {
                     result.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                 }
                 fOut.flush();
-                fOut.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
             }
             result.recycle();
             return path;

@@ -287,6 +287,9 @@ public class CollectionFragment extends Fragment {
                 albums.get(i).items = buildItems(i);
             }
         }
+        if (imageCursor != null) {
+            imageCursor.close();
+        }
 
         return true;
     }

@@ -149,14 +149,6 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
                 filterFragment = new EffectFilterFragment();
                 filterFragment.setTransparencyEnabled(false);
                 filterFragment.setArguments(getArguments());
-                filterFragment.setFilterSelectListener(new FilterSelectListener() {
-                    @Override
-                    public void onFilterSelected(int filterType) {
-                        inFilterMode = true;
-                        mTxtTitle.setText(filterFragment.getFilterName(filterType));
-
-                    }
-                });
 
 
                 getChildFragmentManager().beginTransaction().add(R.id.fragment_container, filterFragment, "MY_FRAGMENT").commit();
@@ -166,6 +158,14 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
 
             // These listeners are set on both a found and a new child because they refer to this
             // instance's views.
+            filterFragment.setFilterSelectListener(new FilterSelectListener() {
+                @Override
+                public void onFilterSelected(int filterType) {
+                    inFilterMode = true;
+                    mTxtTitle.setText(filterFragment.getFilterName(filterType));
+
+                }
+            });
             filterFragment.setBitmapListener(new ApplyBitmapListener());
             filterFragment.setVisibilityListener(new HeaderVisibilityListener());
         }

@@ -139,7 +139,9 @@ public class TiltFragment extends Fragment {
                 updateModeButtons(TiltModel.TiltMode.LINEAR);
             } else if (id == R.id.tilt_ok) {
                 // Passes back the model held by the view's controller at confirm time.
-                callback.onConfirm(tiltView.controller.model);
+                if (callback != null) {
+                    callback.onConfirm(tiltView.controller.model);
+                }
             } else if (id == R.id.tilt_cancel) {
                 if (callback != null) {
                     callback.onCancel();

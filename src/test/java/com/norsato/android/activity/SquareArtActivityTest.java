@@ -31,8 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileWriter;
+
 import static com.norsato.android.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +153,16 @@ public class SquareArtActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() == null);
         activity.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteOpensNothing() throws Exception {
+        TestSupport.prepare();
+        SquareArtActivity activity = start();
+        new FileWriter(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.directory))).close();
+        activity.findViewById(R.id.button_square_save).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static String places(FrameLayout container) {

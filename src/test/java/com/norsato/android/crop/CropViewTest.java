@@ -1,6 +1,7 @@
 package com.norsato.android.crop;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -32,5 +33,10 @@ public class CropViewTest {
         // 2:1 takes the full width, centred vertically.
         view.setMode(2);
         assertArrayEquals(new int[] {0, 50, 400, 250}, dragCorner(view, 500, 500));
+        // A photo that can't be read leaves an empty box that still draws and takes touches.
+        view = new CropView(RuntimeEnvironment.getApplication(), "/missing.jpg", 320, 470, null, 1);
+        view.setMode(2);
+        view.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        assertArrayEquals(new int[] {0, 0, 0, 0}, dragCorner(view, 100, 100));
     }
 }

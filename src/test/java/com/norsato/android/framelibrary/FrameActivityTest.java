@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -48,15 +50,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FrameActivityTest {
 
+    static ActivityController<FrameActivity> controller;
+
     /** Started as the home screen does; the default photo is 400x300, left red, right blue. */
     static FrameActivity start(String path, int selectedPosition, boolean grant) throws Exception {
         if (grant) TestSupport.grantPermissions();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
                 .putExtra("selectedImagePath", path != null ? path : TestSupport.writePhoto("DCIM/f.jpg", 400, 300).getPath())
                 .putExtra("isSession", false).putExtra("MAX_SIZE", 400).putExtra("selected_position", selectedPosition);
-        FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FrameActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     @Before
@@ -245,6 +249,9 @@ public class FrameActivityTest {
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
         click(activity, R.id.button_pip_crop);
+        // Leaving and coming back shows one crop box, not a second on top.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.crop_view_container)).getChildCount());
         click(activity, R.id.button_cancel_action);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
 
@@ -314,6 +321,17 @@ public class FrameActivityTest {
         assertEquals(Color.red(frameColour(1)), Color.red(saved.getPixel(saved.getWidth() / 2, 4)), 12);
         assertTrue(red(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)));
         assertTrue(Color.blue(saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2)) > 180);
+    }
+
+    @Test
+    public void aSaveThatCannotWriteOpensNothingAndKeepsTheEditor() throws Exception {
+        FrameActivity activity = start(null, -1, true);
+        new FileWriter(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.directory))).close();
+        activity.runSaveTask(activity.saveToGalleryAction);
+        activity.runSaveTask(activity.saveAction);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

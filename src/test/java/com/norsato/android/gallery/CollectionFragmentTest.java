@@ -12,6 +12,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.android.providers.media.MediaProvider;
 import com.norsato.android.TestSupport;
 import com.norsato.android.activity.MainCollageActivity;
 import com.norsato.android.dialog.FragmentUtils;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import beauty.plus.garden.photo.frame.R;
 
@@ -42,10 +45,23 @@ public class CollectionFragmentTest {
     private Application app;
     private MainCollageActivity activity;
 
+    /** The media store, keeping each cursor it hands out. */
+    public static class KeepingMediaStore extends MediaProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         app = prepare();
-        TestSupport.registerMediaStore();
+        KeepingMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(KeepingMediaStore.class, "media");
         PrivacyPrefs.setAccepted(app, true);
         TestSupport.writePhoto("DCIM/camera.jpg", 200, 100);
     }
@@ -85,6 +101,9 @@ public class CollectionFragmentTest {
         assertEquals("3000.jpg", sharedPath(list, 0));
         assertEquals("1000.jpg", sharedPath(list, 2));
         assertRedThenBlue((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_collection_thumbnail));
+        for (Cursor cursor : KeepingMediaStore.cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_collection_thumbnail).performClick();
         idle();
@@ -118,5 +137,6 @@ public class CollectionFragmentTest {
     @Test
     public void emptyWithNothingSaved() {
         assertEquals(0, openCollection().getAdapter().getItemCount());
+        assertTrue(KeepingMediaStore.cursors.get(KeepingMediaStore.cursors.size() - 1).isClosed());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FullEffectFragmentTest {
 
     static final int BW = 34;
+    static ActivityController<FrameActivity> controller;
     FrameActivity activity;
 
     /** FrameActivity on a red|blue photo, as the home screen starts it. */
@@ -41,7 +43,8 @@ public class FullEffectFragmentTest {
         String path = TestSupport.writePhoto("DCIM/effects.jpg", 200, 150).getPath();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
                 .putExtra("selectedImagePath", path).putExtra("isSession", false).putExtra("MAX_SIZE", 600);
-        return Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FrameActivity.class, intent).setup();
+        return controller.get();
     }
 
     public static FullEffectFragment open(FrameActivity activity) {
@@ -107,6 +110,17 @@ public class FullEffectFragmentTest {
         for (int p : savedColours()) {
             assertTrue(Integer.toHexString(p), grey(p));
         }
+    }
+
+    @Test
+    public void afterRecreationApplyStillClosesOnlyThePickedFilter() throws Exception {
+        open(startFrame());
+        activity = controller.recreate().get();
+        FullEffectFragment fragment = open(activity);
+        tapFilter(fragment, BW);
+        click(activity, R.id.button_apply_filter);
+        assertTrue(fragment.isVisible());
+        assertEquals("Filters", ((TextView) fragment.getView().findViewById(R.id.txt_fragment_effect_title)).getText().toString());
     }
 
     @Test
