@@ -2,10 +2,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stands in for Google Mobile Ads' AdSize: e is the 320x50 banner, g the full-width 50dp banner. */
+/** Stands in for Google Mobile Ads' AdSize: BANNER is 320x50, SMART_BANNER the full-width 50dp banner. */
 public class AdSize {
-    public static final AdSize e = new AdSize(320, 50);
-    public static final AdSize g = new AdSize(-1, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     private final int widthDp;
     private final int heightDp;
@@ -16,7 +16,7 @@ public class AdSize {
     }
 
     /** The height in pixels. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /** Stands in for Google Mobile Ads' banner AdView: no ad network, loadAd shows a plain grey box marked "Ad". */
 public class AdView extends FrameLayout {
     private String adUnitId;
-    private AdSize adSize = AdSize.e;
+    private AdSize adSize = AdSize.BANNER;
 
     public AdView(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         removeAllViews();
         setMinimumWidth(adSize.widthPx(getContext()));
-        setMinimumHeight(adSize.a(getContext()));
+        setMinimumHeight(adSize.getHeightInPixels(getContext()));
         setBackgroundColor(Color.LTGRAY);
         TextView label = new TextView(getContext());
         label.setText("Ad");

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import permissions.dispatcher.PermissionRequest;
+
 /**
  * The permission gate of MainCollageActivity: each call runs at once when the permissions are held,
  * else asks for them (through the rationale dialog when Android says to) and runs once granted.
@@ -83,14 +85,14 @@ final class ActivityLauncher {
         }
         pending[requestCode] = call;
         if (rationale) {
-            target.onPermissionRequest(new b.a.b_2() {
+            target.onPermissionRequest(new PermissionRequest() {
                 @Override
-                public void a() {
+                public void proceed() {
                     ActivityCompat.requestPermissions(target, permissions, requestCode);
                 }
 
                 @Override
-                public void b() {
+                public void cancel() {
                     pending[requestCode] = null;
                 }
             });

@@ -52,6 +52,9 @@ import com.norsato.android.model.PatternItem;
 import com.norsato.android.pattern.PatternLibrary;
 import com.norsato.android.purchase.PurchaseState;
 
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -149,11 +152,11 @@ public abstract class BaseArtActivity extends FragmentActivity {
         if (radius <= 0) {
             return bitmap;
         }
-        a.a.a.a.b_2 options = new a.a.a.a.b_2();
-        options.a = bitmap.getWidth();
-        options.b = bitmap.getHeight();
-        options.c = radius;
-        return a.a.a.a.a_2.a(context, bitmap, options);
+        BlurFactor options = new BlurFactor();
+        options.width = bitmap.getWidth();
+        options.height = bitmap.getHeight();
+        options.radius = radius;
+        return Blur.of(context, bitmap, options);
     }
 
     /** As in FrameActivity, progress / 4 gives a blur radius of 0..25. */

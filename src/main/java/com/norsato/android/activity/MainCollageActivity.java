@@ -43,6 +43,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import permissions.dispatcher.PermissionRequest;
+
 import java.io.File;
 
 /**
@@ -108,7 +110,7 @@ public class MainCollageActivity extends AppCompatActivity {
     // forward the lifecycle to it.
     adView = new AdView(this);
     adView.setAdUnitId(ApiKeys.getPrimaryKey(this));
-    adView.setAdSize(AdSize.e);
+    adView.setAdSize(AdSize.BANNER);
     bannerAdLy.addView(adView);
     AdRequest adRequest = new AdRequest.Builder()
         .build();
@@ -245,7 +247,7 @@ public class MainCollageActivity extends AppCompatActivity {
     if(adView != null) adView.resume();
   }
 
-  public void onPermissionRequest(b.a.b_2 request) {
+  public void onPermissionRequest(PermissionRequest request) {
     showPermissionDialog(request);
   }
 
@@ -320,18 +322,18 @@ public class MainCollageActivity extends AppCompatActivity {
 
   }
 
-  private void showPermissionDialog(b.a.b_2 callback) {
-    // The dialog cannot be cancelled, so the user must pick a button. Positive calls a() and
-    // negative calls b().
+  private void showPermissionDialog(PermissionRequest callback) {
+    // The dialog cannot be cancelled, so the user must pick a button. Positive calls proceed() and
+    // negative calls cancel().
     new AlertDialog.Builder(this)
             .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
-                callback.a();
+                callback.proceed();
               }
             })
             .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
-                callback.b();
+                callback.cancel();
               }
             })
             .setTitle(R.string.permission_education_title)

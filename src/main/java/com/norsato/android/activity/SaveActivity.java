@@ -330,7 +330,7 @@ public class SaveActivity extends AppCompatActivity {
               .Builder().build());
       adView = new AdView(this);
       adView.setAdUnitId(ApiKeys.getFallbackKey3(this));
-      adView.setAdSize(AdSize.e);
+      adView.setAdSize(AdSize.BANNER);
       FrameLayout bannerAdLy = (FrameLayout) findViewById(R.id.fml_save_sp);
       bannerAdLy.addView(adView);
       AdRequest adRequest = new AdRequest

@@ -81,6 +81,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
+import permissions.dispatcher.PermissionRequest;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -301,11 +305,11 @@ public class FrameActivity extends FragmentActivity {
                     blurRadius = 2;
                 }
                 if (context != null) {
-                    a.a.a.a.b_2 options = new a.a.a.a.b_2();
-                    options.a = squareBitmap.getWidth();
-                    options.b = squareBitmap.getHeight();
-                    options.c = blurRadius;
-                    squareBitmap = a.a.a.a.a_2.a(context, squareBitmap, options);
+                    BlurFactor options = new BlurFactor();
+                    options.width = squareBitmap.getWidth();
+                    options.height = squareBitmap.getHeight();
+                    options.radius = blurRadius;
+                    squareBitmap = Blur.of(context, squareBitmap, options);
                 }
             }
         }
@@ -445,21 +449,21 @@ public class FrameActivity extends FragmentActivity {
     }
 
     /**
-     * The positive button calls callback.a() and the negative one callback.b().
+     * The positive button calls callback.proceed() and the negative one callback.cancel().
      */
-    public void requestStoragePermission(final b.a.b_2 callback) {
+    public void requestStoragePermission(final PermissionRequest callback) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
         alert.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    callback.a();
+                    callback.proceed();
                 }
             })
             .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    callback.b();
+                    callback.cancel();
                 }
             })
             .setTitle(R.string.permission_education_title)
@@ -866,7 +870,7 @@ public class FrameActivity extends FragmentActivity {
             frameAdapter.selectItem(selectedOutfitFrame + 1, false);
             layoutManager.scrollToPosition(selectedOutfitFrame + 1);
         }
-        statusBarHeight = AdSize.g.a(this);
+        statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         // Created after sourceBitmap and the frame are loaded, because the constructor reads
         // sourceBitmap and calls resetLayout.
         editorView = new EditorView(this);
@@ -883,7 +887,7 @@ public class FrameActivity extends FragmentActivity {
         // Start ads handler
         adView = new AdView(this);
         adView.setAdUnitId(ApiKeys.getFallbackKey1(this));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         FrameLayout fml = (FrameLayout) findViewById(R.id.fml_frame_sp);
         fml.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -1592,11 +1596,11 @@ public class FrameActivity extends FragmentActivity {
             }
             int blurToApply = blurValue;
             if (blurRadius != blurToApply) {
-                a.a.a.a.b_2 options = new a.a.a.a.b_2();
-                options.a = sourceBitmap.getWidth();
-                options.b = sourceBitmap.getHeight();
-                options.c = blurToApply;
-                effectBitmap = a.a.a.a.a_2.a(context, sourceBitmap, options);
+                BlurFactor options = new BlurFactor();
+                options.width = sourceBitmap.getWidth();
+                options.height = sourceBitmap.getHeight();
+                options.radius = blurToApply;
+                effectBitmap = Blur.of(context, sourceBitmap, options);
                 blurRadius = blurToApply;
                 postInvalidate();
             }

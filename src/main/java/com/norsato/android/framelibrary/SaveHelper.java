@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import permissions.dispatcher.PermissionRequest;
+
 /**
  * The storage permission gate in front of FrameActivity.runSaveTask. A save that has to ask waits
  * here until Android reports the answer.
@@ -22,14 +24,14 @@ public class SaveHelper {
         }
         pendingAction = saveAction;
         if (ActivityCompat.shouldShowRequestPermissionRationale(target, PERMISSION_SAVE[0])) {
-            target.requestStoragePermission(new b.a.b_2() {
+            target.requestStoragePermission(new PermissionRequest() {
                 @Override
-                public void a() {
+                public void proceed() {
                     ActivityCompat.requestPermissions(target, PERMISSION_SAVE, REQUEST_SAVE);
                 }
 
                 @Override
-                public void b() {
+                public void cancel() {
                 }
             });
         } else {

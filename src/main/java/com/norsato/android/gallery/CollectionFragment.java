@@ -104,7 +104,7 @@ public class CollectionFragment extends Fragment {
     private void initAdMob(View root) {
         adView = new AdView(getActivity());
         adView.setAdUnitId(ApiKeys.getFallbackKey4(getActivity()));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         FrameLayout adContainer = (FrameLayout) root.findViewById(R.id.adv_collection_fragment);
 
         adContainer.addView(adView);

@@ -18,6 +18,9 @@ import com.norsato.android.lightfilter.LightFilterHelper;
 import com.norsato.android.tilt.TiltFragment;
 import com.norsato.android.tilt.TiltModel;
 
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
+
 import java.util.ArrayList;
 
 /**
@@ -214,11 +217,11 @@ public class EffectFilterFragment extends Fragment {
     }
 
     Bitmap blur(Bitmap source) {
-        a.a.a.a.b_2 options = new a.a.a.a.b_2();
-        options.a = source.getWidth();
-        options.b = source.getHeight();
-        options.c = 12;
-        return a.a.a.a.a_2.a(getActivity(), source, options);
+        BlurFactor options = new BlurFactor();
+        options.width = source.getWidth();
+        options.height = source.getHeight();
+        options.radius = 12;
+        return Blur.of(getActivity(), source, options);
     }
 
     void openTilt() {

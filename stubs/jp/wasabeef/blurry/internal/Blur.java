@@ -1,16 +1,16 @@
-package a.a.a.a;
+package jp.wasabeef.blurry.internal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/** Stands in for the blur library: a box blur of radius options.c on a new options.a x options.b bitmap. */
-public class a_2 {
+/** Stands in for the blur library: a box blur of radius factor.radius on a new factor.width x factor.height bitmap. */
+public class Blur {
 
-    public static Bitmap a(Context context, Bitmap source, b_2 options) {
-        int w = options.a > 0 ? options.a : source.getWidth();
-        int h = options.b > 0 ? options.b : source.getHeight();
+    public static Bitmap of(Context context, Bitmap source, BlurFactor factor) {
+        int w = factor.width > 0 ? factor.width : source.getWidth();
+        int h = factor.height > 0 ? factor.height : source.getHeight();
         Bitmap out = Bitmap.createScaledBitmap(source, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
-        int radius = Math.min(options.c, Math.max(w, h));
+        int radius = Math.min(factor.radius, Math.max(w, h));
         if (radius <= 0) {
             return out;
         }
