@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import beauty.plus.garden.photo.frame.R;
+
 /**
  * Crop screen where eleven buttons each pick a CropView mode and the chosen edges are reported
  * through CropCallback.
@@ -67,7 +69,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setRetainInstance(true);
-        return inflater.inflate(beauty.plus.garden.photo.frame.R.layout.fragment_crop, container, false);
+        return inflater.inflate(R.layout.fragment_crop, container, false);
     }
 
     @Override
@@ -98,11 +100,11 @@ public class CropFragment extends Fragment {
      */
     void selectButton(int i){
         for(int j=0;j< buttons.length;j++){
-            buttons[j].setBackgroundResource(beauty.plus.garden.photo.frame.R.drawable.crop_border);
-            buttons[j].setTextColor(ContextCompat.getColor(getActivity(), beauty.plus.garden.photo.frame.R.color.black_50));
+            buttons[j].setBackgroundResource(R.drawable.crop_border);
+            buttons[j].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
-        buttons[i].setBackgroundResource(beauty.plus.garden.photo.frame.R.drawable.crop_border_selected);
-        buttons[i].setTextColor(ContextCompat.getColor(getActivity(), beauty.plus.garden.photo.frame.R.color.white));
+        buttons[i].setBackgroundResource(R.drawable.crop_border_selected);
+        buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
@@ -115,45 +117,45 @@ public class CropFragment extends Fragment {
      * OK and apply both report the crop.
      */
     public void myClickHandler(View view) {
-        int v = view.getId();
+        int id = view.getId();
 
-        if (v == beauty.plus.garden.photo.frame.R.id.button1) {
+        if (id == R.id.button1) {
             cropView.setMode(0);
             selectButton(0);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button2) {
+        } else if (id == R.id.button2) {
             cropView.setMode(1);
             selectButton(1);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button3) {
+        } else if (id == R.id.button3) {
             cropView.setMode(2);
             selectButton(2);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button4) {
+        } else if (id == R.id.button4) {
             cropView.setMode(3);
             selectButton(3);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button5) {
+        } else if (id == R.id.button5) {
             cropView.setMode(4);
             selectButton(4);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button6) {
+        } else if (id == R.id.button6) {
             cropView.setMode(5);
             selectButton(5);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button7) {
+        } else if (id == R.id.button7) {
             cropView.setMode(6);
             selectButton(6);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button8) {
+        } else if (id == R.id.button8) {
             cropView.setMode(7);
             selectButton(7);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button9) {
+        } else if (id == R.id.button9) {
             cropView.setMode(8);
             selectButton(8);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button10) {
+        } else if (id == R.id.button10) {
             cropView.setMode(9);
             selectButton(9);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button11) {
+        } else if (id == R.id.button11) {
             cropView.setMode(10);
             selectButton(10);
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button_ok ||
-                v == beauty.plus.garden.photo.frame.R.id.button_apply_action) {
+        } else if (id == R.id.button_ok ||
+                id == R.id.button_apply_action) {
             applyCrop();
-        } else if (v == beauty.plus.garden.photo.frame.R.id.button_cancel_action) {
+        } else if (id == R.id.button_cancel_action) {
             cancelIfActive();
         }
     }
@@ -176,15 +178,14 @@ public class CropFragment extends Fragment {
                 1);
 
         RelativeLayout layout = (RelativeLayout) getView()
-                .findViewById(beauty.plus.garden.photo.frame.R.id.crop_view_container);
+                .findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // -1 is the value of RelativeLayout.TRUE, so these two rules centre the crop view in its
-        // container.
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        // These two rules centre the crop view in its container.
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         // A restart builds a new crop view, so the one from the last start goes first.
         layout.removeAllViews();
@@ -194,28 +195,28 @@ public class CropFragment extends Fragment {
         // myClickHandler passes for that button.
         buttons = new Button[11];
 
-        buttons[0] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button1);
-        buttons[1] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button2);
-        buttons[2] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button3);
-        buttons[3] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button4);
-        buttons[4] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button5);
-        buttons[5] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button6);
-        buttons[6] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button7);
-        buttons[7] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button8);
-        buttons[8] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button9);
-        buttons[9] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button10);
-        buttons[10] = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button11);
+        buttons[0] = (Button) getView().findViewById(R.id.button1);
+        buttons[1] = (Button) getView().findViewById(R.id.button2);
+        buttons[2] = (Button) getView().findViewById(R.id.button3);
+        buttons[3] = (Button) getView().findViewById(R.id.button4);
+        buttons[4] = (Button) getView().findViewById(R.id.button5);
+        buttons[5] = (Button) getView().findViewById(R.id.button6);
+        buttons[6] = (Button) getView().findViewById(R.id.button7);
+        buttons[7] = (Button) getView().findViewById(R.id.button8);
+        buttons[8] = (Button) getView().findViewById(R.id.button9);
+        buttons[9] = (Button) getView().findViewById(R.id.button10);
+        buttons[10] = (Button) getView().findViewById(R.id.button11);
 
         for (Button mButton : buttons) {
             mButton.setOnClickListener(clickListener);
         }
 
-        Button mButton = (Button) getView().findViewById(beauty.plus.garden.photo.frame.R.id.button_ok);
+        Button mButton = (Button) getView().findViewById(R.id.button_ok);
         mButton.setOnClickListener(clickListener);
 
-        getView().findViewById(beauty.plus.garden.photo.frame.R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
 
-        getView().findViewById(beauty.plus.garden.photo.frame.R.id.button_cancel_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         // Starts in mode 0 with the first button highlighted, matching what myClickHandler does
         // for button1.

@@ -70,7 +70,7 @@ public class CropView extends View {
     float minSize = 70;
     Paint clearPaint;
 
-    public CropView(Context context, String uri, int viewWidth, int viewHeight, Bitmap bitmap, int sampleSize) {
+    public CropView(Context context, String path, int viewWidth, int viewHeight, Bitmap bitmap, int sampleSize) {
 
         super(context);
         top = left;
@@ -107,18 +107,18 @@ public class CropView extends View {
         this.viewHeight = viewHeight;
 
         if (bitmap == null) {
-            int[] sizes = new int[1];
-            int[] height = new int[1];
-            this.bitmap = BitmapSizeUtils.decodeSampledBitmap(uri, BitmapSizeUtils.getMaxImageSize(context), sizes, height);
-            this.sampleSize = sizes[0];
-            sourceHeight = height[0];
+            int[] sampleOut = new int[1];
+            int[] heightOut = new int[1];
+            this.bitmap = BitmapSizeUtils.decodeSampledBitmap(path, BitmapSizeUtils.getMaxImageSize(context), sampleOut, heightOut);
+            this.sampleSize = sampleOut[0];
+            sourceHeight = heightOut[0];
         } else {
             this.bitmap = bitmap;
             this.sampleSize = sampleSize;
         }
 
-        float bSize = context.getResources().getDimension(R.dimen.crop_button_size) * 1.2f;
-        float tSize = context.getResources().getDimension(R.dimen.toolbar_height);
+        float buttonStripHeight = context.getResources().getDimension(R.dimen.crop_button_size) * 1.2f;
+        float toolbarHeight = context.getResources().getDimension(R.dimen.toolbar_height);
 
         if (this.bitmap != null) {
             bitmapWidth = this.bitmap.getWidth();
@@ -127,7 +127,7 @@ public class CropView extends View {
             // Fits the image into the width minus padding and the height minus padding, button
             // strip and toolbar. Example: 2000 px wide in 1080 gives (1080-72)/2000 = 0.504.
             scale = Math.min((viewWidth - padding) / (float) bitmapWidth,
-                    (viewHeight - padding - bSize - tSize) / (float) bitmapHeight);
+                    (viewHeight - padding - buttonStripHeight - toolbarHeight) / (float) bitmapHeight);
 
             matrix = new Matrix();
             // Scale first, then translate: the margin offset stays in view pixels and is not

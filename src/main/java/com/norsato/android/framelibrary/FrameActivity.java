@@ -92,7 +92,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameActivity extends FragmentActivity {
 
     protected static final String TAG = "FrameActivity";
@@ -195,9 +195,8 @@ public class FrameActivity extends FragmentActivity {
         }
 
         @Override
-        public void onApply(int x, int y, int width, int height) {
-            // cropTo reads these last two values as right and bottom edges.
-            editorView.cropTo(x, y, width, height);
+        public void onApply(int left, int top, int right, int bottom) {
+            editorView.cropTo(left, top, right, bottom);
             // Drops the fragment's reference, because cropTo may have recycled the old
             // sourceBitmap.
             cropFragment.setBitmap(null);
@@ -215,17 +214,17 @@ public class FrameActivity extends FragmentActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int skb_id = seekBar.getId();
+            int seekBarId = seekBar.getId();
             int value = seekBar.getProgress();
             Paint paint;
-            if (skb_id == R.id.skb_pip_background) {
+            if (seekBarId == R.id.skb_pip_background) {
                 paint = editorView.backgroundPaint;
-            } else if (skb_id == R.id.skb_pip_foreground) {
+            } else if (seekBarId == R.id.skb_pip_foreground) {
                 paint = editorView.framePaint;
             } else {
                 // Progress divided by 4 gives a radius from 0 to 25. Example: progress 60 gives
                 // 15. It is applied only when the drag ends because it rebuilds effectBitmap.
-                if (skb_id == R.id.pip_blur_seek_bar) {
+                if (seekBarId == R.id.pip_blur_seek_bar) {
                     // Clamp the blur value and apply it
                     float blurValue = value / 4.0f;
                     if (blurValue > 25f) {
@@ -340,10 +339,10 @@ public class FrameActivity extends FragmentActivity {
             modeButtons[3] = (Button) findViewById(R.id.button_pip_blur);
         }
         if (selectedMode >= 0) {
-            Button newSelected = modeButtons[selectedMode];
-            newSelected.setBackgroundResource(R.drawable.collage_footer_button);
-            newSelected.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, inactiveIcons[selectedMode]), null, null);
-            newSelected.setTextColor(ContextCompat.getColor(this, R.color.black_30));
+            Button previousButton = modeButtons[selectedMode];
+            previousButton.setBackgroundResource(R.drawable.collage_footer_button);
+            previousButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, inactiveIcons[selectedMode]), null, null);
+            previousButton.setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
         if (modeIndex >= 0) {
             modeButtons[modeIndex].setBackgroundResource(R.color.red_main);
@@ -508,8 +507,7 @@ public class FrameActivity extends FragmentActivity {
     }
 
     public void runSaveTask(int saveMode) {
-        SaveTask saveTask1 = new SaveTask();
-        saveTask1.execute(saveMode);
+        new SaveTask().execute(saveMode);
     }
 
     /**
@@ -749,9 +747,9 @@ public class FrameActivity extends FragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The request code is stored before handleResult so the callback
-        // knows which image to replace.
-        if (resultCode == -1) {
+        // The request code is stored before handleResult so the callback knows which image to
+        // replace.
+        if (resultCode == RESULT_OK) {
             if (imagePicker == null) {
                 initImagePicker();
             }
@@ -793,7 +791,7 @@ public class FrameActivity extends FragmentActivity {
                 return;
             }
             if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
-                if (fullEffectFragment.hasFilterChanges() == false) {
+                if (fullEffectFragment.handleBackPressed() == false) {
                     toggleEffectPanel(false);
                 }
             } else if (viewFlipper.getDisplayedChild() != 4) {
@@ -838,7 +836,7 @@ public class FrameActivity extends FragmentActivity {
         // squareBitmap starts as the same object as sourceBitmap.
         setSquareBitmap(sourceBitmap);
         WindowManager windowManager = getWindowManager();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point pt = new Point();
             windowManager.getDefaultDisplay().getSize(pt);
             screenWidth = pt.x;
@@ -861,14 +859,14 @@ public class FrameActivity extends FragmentActivity {
         showFrame(currentFrame);
         mRecyclerView.setAdapter(frameAdapter);
         // Set selected outfit frame
-        int selectedOutfitFrame = extras.getInt("selected_position", -1);
+        int selectedPosition = extras.getInt("selected_position", -1);
         // Adapter positions are one ahead of selected_position. A missing value selects position
         // 1.
-        if (selectedOutfitFrame == -1) {
+        if (selectedPosition == -1) {
             frameAdapter.selectItem(1, false);
         } else {
-            frameAdapter.selectItem(selectedOutfitFrame + 1, false);
-            layoutManager.scrollToPosition(selectedOutfitFrame + 1);
+            frameAdapter.selectItem(selectedPosition + 1, false);
+            layoutManager.scrollToPosition(selectedPosition + 1);
         }
         statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         // Created after sourceBitmap and the frame are loaded, because the constructor reads
@@ -877,7 +875,7 @@ public class FrameActivity extends FragmentActivity {
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT);
-        p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(editorView, p);
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_left);
@@ -894,8 +892,7 @@ public class FrameActivity extends FragmentActivity {
         adView.loadAd(adRequest);
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(ApiKeys.getSecondaryKey(this));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest2);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // Bring view above editor view
         textAndStickerViewContainer.bringToFront();
         // Set hierarchy change listener for the text & sticker container
@@ -908,7 +905,7 @@ public class FrameActivity extends FragmentActivity {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     pipFooter.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     pipFooter.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1041,15 +1038,15 @@ public class FrameActivity extends FragmentActivity {
     private class SaveTask extends BaseAsyncTask<Object, Object, Object> {
 
         ProgressDialog pd;
-        int saveAction = 0;
-        String mypath = null;
+        int action = 0;
+        String savedPath = null;
 
         @Override
         protected Object doInBackground(Object... params) {
             if (params != null) {
-                saveAction = (Integer) params[0];
+                action = (Integer) params[0];
             }
-            mypath = editorView.saveEditedImage();
+            savedPath = editorView.saveEditedImage();
             return null;
         }
 
@@ -1064,11 +1061,11 @@ public class FrameActivity extends FragmentActivity {
             } catch (Exception e) {
             }
             // A failed save leaves the editor open and starts nothing.
-            if (mypath == null) {
+            if (savedPath == null) {
                 return;
             }
             // A plain save shows a toast, starts a media scan and closes the activity.
-            if (saveAction == FrameActivity.this.saveAction) {
+            if (action == FrameActivity.this.saveAction) {
                 super.onPostExecute(result);
                 // show message
                 Toast toast = Toast.makeText(FrameActivity.this.context,
@@ -1083,15 +1080,15 @@ public class FrameActivity extends FragmentActivity {
                     toast.getYOffset() / 2);
                 toast.show();
                 //gallery scan
-                MediaScanner scanner = new FrameActivity.MediaScanner(getApplicationContext(), new File(mypath),
+                new MediaScanner(getApplicationContext(), new File(savedPath),
                     null);
                 finish();
-            } else if (saveAction == FrameActivity.this.shareAction) {
+            } else if (action == FrameActivity.this.shareAction) {
                 // Share to instagram
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mypath)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedPath)));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
                     // Targets one app package. If that app is missing, startActivity throws and
                     // the catch falls back to SaveActivity.
@@ -1105,13 +1102,13 @@ public class FrameActivity extends FragmentActivity {
                         toast.getXOffset() / 2,
                         toast.getYOffset() / 2);
                     toast.show();
-                    openSaveActivity(mypath);
+                    openSaveActivity(savedPath);
                 }
-            } else if (saveAction == FrameActivity.this.saveToGalleryAction) {
-                openSaveActivity(mypath);
+            } else if (action == FrameActivity.this.saveToGalleryAction) {
+                openSaveActivity(savedPath);
             }
             //gallery scan
-            MediaScanner scanner = new FrameActivity.MediaScanner(getApplicationContext(), new File(mypath),
+            new MediaScanner(getApplicationContext(), new File(savedPath),
                 null);
         }
 
@@ -1307,15 +1304,15 @@ public class FrameActivity extends FragmentActivity {
             @Override
             public void onRotation(RotationDetector detector) {
                 float angle = detector.getAngle();
-                float modAngle = lastAngle;
-                float modAngle2 = computeRotation(imageMatrix);
+                float previousAngle = lastAngle;
+                float photoAngle = computeRotation(imageMatrix);
                 // Rotation only proceeds when the photo is off a right angle, or when the finger
                 // has left the 4 degree hold zone around lastAngle.
-                if ((modAngle2 != 0.0f && modAngle2 != 90.0f && modAngle2 != 180.0f && modAngle2 != -180.0f && modAngle2 != -90.0f)
-                    || !(Math.abs(modAngle - angle) < snapThreshold)) {
+                if ((photoAngle != 0.0f && photoAngle != 90.0f && photoAngle != 180.0f && photoAngle != -180.0f && photoAngle != -90.0f)
+                    || !(Math.abs(previousAngle - angle) < snapThreshold)) {
                     // The guides show while the projected angle (current angle plus this gesture's
                     // change) is within snapThreshold of 0, ±90 or ±180.
-                    if (Math.abs((modAngle2 - modAngle) + angle) < snapThreshold || Math.abs(90.0f - ((modAngle2 - modAngle) + angle)) < snapThreshold || Math.abs(180.0f - ((modAngle2 - modAngle) + angle)) < snapThreshold || Math.abs(-180.0f - ((modAngle2 - modAngle) + angle)) < snapThreshold || Math.abs(-90.0f - ((modAngle2 - modAngle) + angle)) < snapThreshold) {
+                    if (Math.abs((photoAngle - previousAngle) + angle) < snapThreshold || Math.abs(90.0f - ((photoAngle - previousAngle) + angle)) < snapThreshold || Math.abs(180.0f - ((photoAngle - previousAngle) + angle)) < snapThreshold || Math.abs(-180.0f - ((photoAngle - previousAngle) + angle)) < snapThreshold || Math.abs(-90.0f - ((photoAngle - previousAngle) + angle)) < snapThreshold) {
                         showGuides = true;
                     } else {
                         showGuides = false;
@@ -1323,7 +1320,7 @@ public class FrameActivity extends FragmentActivity {
                     PointF center = getRotationCenter();
                     // Applies only the change since the previous event. lastAngle is reset to 0 on
                     // ACTION_POINTER_UP so the next two-finger gesture starts from zero.
-                    imageMatrix.postRotate(modAngle - angle, center.x, center.y);
+                    imageMatrix.postRotate(previousAngle - angle, center.x, center.y);
                     lastAngle = angle;
                     invalidate();
                 } else {
@@ -1384,7 +1381,7 @@ public class FrameActivity extends FragmentActivity {
                     // maskPaint keeps photo pixels only where the mask already drew. Without the
                     // layer, SRC_IN would combine with whatever the view had drawn before.
                     // restoreToCount then merges the layer back.
-                    int saveCount2 = canvas.saveLayer(layerBounds, null, Canvas.ALL_SAVE_FLAG);
+                    int saveCount = canvas.saveLayer(layerBounds, null, Canvas.ALL_SAVE_FLAG);
                     // backgroundPaint's alpha, set by the background seek bar, fades the mask and
                     // with it the photo clipped to it.
                     canvas.drawBitmap(frameBitmap, overlayMatrix, backgroundPaint);
@@ -1397,7 +1394,7 @@ public class FrameActivity extends FragmentActivity {
                                 : sourceBitmap,
                             imageMatrix, maskPaint);
                     }
-                    canvas.restoreToCount(saveCount2);
+                    canvas.restoreToCount(saveCount);
                 }
                 if (frameImage != null && !frameImage.isRecycled()) {
                     canvas.drawBitmap(frameImage, frameMatrix, framePaint);
@@ -1440,7 +1437,7 @@ public class FrameActivity extends FragmentActivity {
         private void applyTransform() {
             imageBounds.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             imageMatrix.mapRect(imageBounds);
-            frameBounds.set(0, 0, (int) sourceBitmap.getWidth(), (int) sourceBitmap.getHeight());
+            frameBounds.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             applyMatrixToStickers(getTransformMatrix());
         }
 
@@ -1453,7 +1450,7 @@ public class FrameActivity extends FragmentActivity {
             String path = "";
             boolean transparent = false;
             Bitmap result = null;
-            int maxWidth = ImageUtils.getOutputSize(context, maxDimension);
+            int maxSide = ImageUtils.getOutputSize(context, maxDimension);
             int renderWidth = 0;
             int renderHeight = 0;
             float scaleFactor = 1.0f;
@@ -1474,9 +1471,9 @@ public class FrameActivity extends FragmentActivity {
                 cropY = topOffset + originY / 2;
                 renderWidth = (int) scaledWidth;
                 renderHeight = (int) scaledHeight;
-                // Scales the longer side to maxWidth. Continuing the example with maxWidth 1280,
+                // Scales the longer side to maxSide. Continuing the example with maxSide 1280,
                 // the factor is 1280 / 1080 = 1.185 and the output is 1280x960.
-                scaleFactor = (float) maxWidth / Math.max(renderHeight, renderWidth);
+                scaleFactor = (float) maxSide / Math.max(renderHeight, renderWidth);
                 renderWidth = (int) (renderWidth * scaleFactor);
                 renderHeight = (int) (renderHeight * scaleFactor);
                 // If scaling yields zero or less, the on-screen size is used so that createBitmap
@@ -1506,7 +1503,7 @@ public class FrameActivity extends FragmentActivity {
                 float scaledHeight = previewHeight * outputScale;
                 renderWidth = (int) scaledWidth;
                 renderHeight = (int) scaledHeight;
-                scaleFactor = (float) maxWidth / Math.max(renderHeight, renderWidth);
+                scaleFactor = (float) maxSide / Math.max(renderHeight, renderWidth);
                 renderWidth = (int) (renderWidth * scaleFactor);
                 renderHeight = (int) (renderHeight * scaleFactor);
                 if (renderWidth <= 0) {
@@ -1611,19 +1608,19 @@ public class FrameActivity extends FragmentActivity {
          * subtracted from them. They are capped at the image size. A crop with zero or negative
          * width or height does nothing.
          */
-        public void cropTo(int x, int y, int xA, int yA) {
+        public void cropTo(int x, int y, int right, int bottom) {
             Bitmap oldBitmap = sourceBitmap;
-            if (xA > imageWidth) {
-                xA = (int) imageWidth;
+            if (right > imageWidth) {
+                right = (int) imageWidth;
             }
-            if (yA > imageHeight) {
-                yA = (int) imageHeight;
+            if (bottom > imageHeight) {
+                bottom = (int) imageHeight;
             }
-            int cropWidth = xA - x;
+            int cropWidth = right - x;
             if (cropWidth > 0) {
-                int cropHeight = yA - y;
+                int cropHeight = bottom - y;
                 if (cropHeight > 0) {
-                    if (Build.VERSION.SDK_INT >= 12) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                         sourceBitmap = Bitmap
                             .createBitmap(oldBitmap, x, y, cropWidth, cropHeight);
                     } else {
@@ -1654,10 +1651,10 @@ public class FrameActivity extends FragmentActivity {
          */
         void fitMatrix(Matrix m, float width, float height) {
             m.reset();
-            float scaleFactor1 = Math.max(availableWidth / width, availableHeight / height);
-            float offsetX = this.offsetX + (availableWidth - (width * scaleFactor1)) / 2;
-            float offsetY = this.offsetY + (availableHeight - (height * scaleFactor1)) / 2;
-            m.postScale(scaleFactor1, scaleFactor1);
+            float scale = Math.max(availableWidth / width, availableHeight / height);
+            float offsetX = this.offsetX + (availableWidth - (width * scale)) / 2;
+            float offsetY = this.offsetY + (availableHeight - (height * scale)) / 2;
+            m.postScale(scale, scale);
             m.postTranslate(offsetX, offsetY);
         }
 
@@ -1735,17 +1732,17 @@ public class FrameActivity extends FragmentActivity {
             float imageHeight = sourceBitmap.getHeight();
             // Find frame scale to resize the image inside frame
             float frameScale = Math.max(overlayWidth / imageWidth, overlayHeight / imageHeight);
-            float footerHeight1;
+            float footerSpace;
             if (footerHeight == 0) {
-                footerHeight1 = getResources().getDimension(R.dimen.header_height);
+                footerSpace = getResources().getDimension(R.dimen.header_height);
             } else {
-                footerHeight1 = footerHeight;
+                footerSpace = footerHeight;
             }
             // Vertical space left for the frame after the padding, the status bar, the header and
             // the footer. Before the footer has been measured, the header height is used in its
             // place.
             availableBodyHeight = screenHeight - getResources().getDimension(
-                R.dimen.frame_editor_padding_bitmap) - statusBarHeight - getResources().getDimension(R.dimen.header_height) - footerHeight1;
+                R.dimen.frame_editor_padding_bitmap) - statusBarHeight - getResources().getDimension(R.dimen.header_height) - footerSpace;
             // A tall frame fits the layout width, and since availableWidth equals screenWidth,
             // offsetX comes out as 0. Any other frame fits availableBodyHeight and is centred
             // horizontally.
@@ -1815,7 +1812,7 @@ public class FrameActivity extends FragmentActivity {
             }
             // overlayBounds is the mask's rectangle on screen. onTouchEvent uses it to decide
             // whether a drag starts inside the mask.
-            overlayBounds.set(0, 0, (int) frameBitmap.getWidth(), (int) frameBitmap.getHeight());
+            overlayBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
             overlayMatrix.mapRect(overlayBounds);
             applyMatrixToStickers(getTransformMatrix());
             // This is for transformations
@@ -1954,8 +1951,8 @@ public class FrameActivity extends FragmentActivity {
         private MediaScannerConnection scanner;
         private String mediaPath;
 
-        public MediaScanner(Context ctx, File audio, String parsedMimeType) {
-            this.mediaPath = audio.getAbsolutePath();
+        public MediaScanner(Context ctx, File file, String parsedMimeType) {
+            this.mediaPath = file.getAbsolutePath();
             scanner = new MediaScannerConnection(ctx, this);
             scanner.connect();
         }

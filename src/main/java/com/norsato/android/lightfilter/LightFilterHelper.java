@@ -196,9 +196,9 @@ public class LightFilterHelper {
         for (int i = 1; i < n - 1; ++i) {
             // Row i holds h(i-1)/6, (h(i-1)+h(i))/3 and h(i)/6, where h is the x gap. The right
             // side is the change in slope across knot i, so equal x values divide by zero.
-            tridiagonalMatrix[i][0] = (double) ((knots[i].x - knots[i - 1].x) / 6.0);
-            tridiagonalMatrix[i][1] = (double) ((knots[i + 1].x - knots[i - 1].x) / 3.0);
-            tridiagonalMatrix[i][2] = (double) ((knots[i + 1].x - knots[i].x) / 6.0);
+            tridiagonalMatrix[i][0] = (knots[i].x - knots[i - 1].x) / 6.0;
+            tridiagonalMatrix[i][1] = (knots[i + 1].x - knots[i - 1].x) / 3.0;
+            tridiagonalMatrix[i][2] = (knots[i + 1].x - knots[i].x) / 6.0;
 
             result[i] = (knots[i + 1].y - knots[i].y) / (knots[i + 1].x - knots[i].x) - (knots[i].y - knots[i - 1].y) / (knots[i].x - knots[i - 1].x);
         }
@@ -240,14 +240,13 @@ public class LightFilterHelper {
                                float exposure, float contrast, float saturation, float warmth, float tint,
                                int sharpenRadius, float grain,
                                float vignetteStrength, float vignetteRadius,
-                               int originX, int originY, int outWidth, int outHeight,
+                               int originX, int originY, int endX, int endY,
                                float intensity) {
-        // outWidth and outHeight are the far corner of the rect (see renderFilter); flag bit 1
-        // turns the pixel grey before the curves.
+        // Flag bit 1 turns the pixel grey before the curves.
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         int x0 = Math.max(0, originX), y0 = Math.max(0, originY);
-        int x1 = Math.min(w, outWidth), y1 = Math.min(h, outHeight);
+        int x1 = Math.min(w, endX), y1 = Math.min(h, endY);
         int[] src = new int[w * h];
         bmp.getPixels(src, 0, w, 0, 0, w, h);
         int[] out = src.clone();

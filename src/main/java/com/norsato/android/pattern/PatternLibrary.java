@@ -88,13 +88,13 @@ public class PatternLibrary {
     }
 
     /**
-     * Only the part of arg up to and including its last separator is used, so "/a/b/x.png" lists
+     * Only the part of path up to and including its last separator is used, so "/a/b/x.png" lists
      * "/a/b/".
      */
-    public static ArrayList<PatternItem> listPatternsInDir(String arg) {
+    public static ArrayList<PatternItem> listPatternsInDir(String path) {
 
-        int idx = arg.lastIndexOf(File.separator);
-        String dirPath = arg.substring(0, idx + 1);
+        int idx = path.lastIndexOf(File.separator);
+        String dirPath = path.substring(0, idx + 1);
 
         ArrayList<PatternItem> list = new ArrayList<>();
 

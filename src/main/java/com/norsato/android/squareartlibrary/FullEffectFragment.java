@@ -49,7 +49,7 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
      * The last bitmap delivered by ApplyBitmapListener. While it is null, apply behaves like
      * cancel.
      */
-    Bitmap sourceBitmap;
+    Bitmap filteredBitmap;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,17 +115,17 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
      * Returns false when there is no child. A true result from the child also makes the header
      * visible again.
      */
-    public boolean hasFilterChanges() {
+    public boolean handleBackPressed() {
 
-        boolean hasChanges = false;
+        boolean handled = false;
         if (filterFragment != null && filterFragment.isVisible()) {
-            hasChanges = filterFragment.onBackPressed();
+            handled = filterFragment.onBackPressed();
         }
-        if (hasChanges) {
+        if (handled) {
             this.header.setVisibility(View.VISIBLE);
         }
 
-        return hasChanges;
+        return handled;
     }
 
     @Override
@@ -160,9 +160,9 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
             // instance's views.
             filterFragment.setFilterSelectListener(new FilterSelectListener() {
                 @Override
-                public void onFilterSelected(int filterType) {
+                public void onFilterSelected(int position) {
                     inFilterMode = true;
-                    mTxtTitle.setText(filterFragment.getFilterName(filterType));
+                    mTxtTitle.setText(filterFragment.getFilterName(position));
 
                 }
             });
@@ -178,7 +178,7 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
 
             if (!inFilterMode) {
 
-                if (sourceBitmap == null) {
+                if (filteredBitmap == null) {
                     filterFragment.finishEditing();
 
                     this.callback.onCancel();
@@ -188,7 +188,7 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
 
                     filterFragment.finishEditing();
 
-                    this.callback.onApply(sourceBitmap, settings);
+                    this.callback.onApply(filteredBitmap, settings);
                 }
 
 
@@ -275,7 +275,7 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
     }
 
     public interface FilterSelectListener {
-        void onFilterSelected(int filterType);
+        void onFilterSelected(int position);
     }
 
     class ApplyBitmapListener implements EffectFilterFragment.FilterBitmapListener {
@@ -284,7 +284,7 @@ public class FullEffectFragment extends android.support.v4.app.Fragment {
         public void onBitmapFiltered(Bitmap bitmap) {
 
             imageView.setImageBitmap(bitmap);
-            sourceBitmap = bitmap;
+            filteredBitmap = bitmap;
 
         }
     }

@@ -23,7 +23,7 @@ public class TiltFragment extends Fragment {
 
     public Bitmap originalBitmap;
 
-    public Bitmap adjustedBitmap;
+    public Bitmap blurredBitmap;
 
     TiltCallback callback;
 
@@ -47,7 +47,7 @@ public class TiltFragment extends Fragment {
         tiltView = new TiltView(
                 getActivity(),
                 originalBitmap,
-                adjustedBitmap,
+                blurredBitmap,
                 display.getWidth(),
                 display.getHeight(),
                 model);
@@ -103,9 +103,9 @@ public class TiltFragment extends Fragment {
     /**
      * Call before the view is built, since only the values held at that time go into the TiltView.
      */
-    public void setBitmaps(Bitmap original, Bitmap adjusted) {
+    public void setBitmaps(Bitmap original, Bitmap blurred) {
         this.originalBitmap = original;
-        this.adjustedBitmap = adjusted;
+        this.blurredBitmap = blurred;
     }
 
     public void setModel(TiltModel model) {

@@ -54,20 +54,20 @@ public class TiltModel {
     /** A new bitmap mixing sharp and blurred (same size) by blurWeight. */
     public Bitmap apply(Bitmap sharp, Bitmap blurred) {
         int w = sharp.getWidth(), h = sharp.getHeight();
-        int[] a = new int[w * h], b = new int[w * h];
-        sharp.getPixels(a, 0, w, 0, 0, w, h);
-        blurred.getPixels(b, 0, w, 0, 0, w, h);
+        int[] pixels = new int[w * h], blurredPixels = new int[w * h];
+        sharp.getPixels(pixels, 0, w, 0, 0, w, h);
+        blurred.getPixels(blurredPixels, 0, w, 0, 0, w, h);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 float t = blurWeight(x, y, w, h);
                 int i = y * w + x, p = 0;
                 for (int shift = 0; shift < 32; shift += 8) {
-                    float mixed = ((a[i] >>> shift) & 255) * (1 - t) + ((b[i] >>> shift) & 255) * t;
+                    float mixed = ((pixels[i] >>> shift) & 255) * (1 - t) + ((blurredPixels[i] >>> shift) & 255) * t;
                     p |= Math.round(mixed) << shift;
                 }
-                a[i] = p;
+                pixels[i] = p;
             }
         }
-        return Bitmap.createBitmap(a, w, h, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
     }
 }

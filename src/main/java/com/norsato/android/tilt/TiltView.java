@@ -17,15 +17,15 @@ public class TiltView extends View {
 
     public Controller controller;
     Bitmap original;
-    Bitmap adjusted;
+    Bitmap blurred;
     Bitmap preview;
     int maxWidth, maxHeight;
     Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public TiltView(Context context, Bitmap original, Bitmap adjusted, int maxWidth, int maxHeight, TiltModel model) {
+    public TiltView(Context context, Bitmap original, Bitmap blurred, int maxWidth, int maxHeight, TiltModel model) {
         super(context);
         this.original = original;
-        this.adjusted = adjusted;
+        this.blurred = blurred;
         this.maxWidth = maxWidth;
         this.maxHeight = maxHeight;
         controller = new Controller(model != null ? model : new TiltModel());
@@ -46,7 +46,7 @@ public class TiltView extends View {
     protected void onDraw(Canvas canvas) {
         TiltModel model = controller.model;
         if (preview == null) {
-            preview = model.mode == TiltModel.TiltMode.NONE ? original : model.apply(original, adjusted);
+            preview = model.mode == TiltModel.TiltMode.NONE ? original : model.apply(original, blurred);
         }
         canvas.drawBitmap(preview, null, new Rect(0, 0, getWidth(), getHeight()), null);
         float unit = Math.min(getWidth(), getHeight()) * model.size;

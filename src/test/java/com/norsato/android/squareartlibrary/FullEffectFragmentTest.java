@@ -97,7 +97,7 @@ public class FullEffectFragmentTest {
         tapFilter(fragment, BW);
         TextView title = (TextView) fragment.getView().findViewById(R.id.txt_fragment_effect_title);
         assertEquals("B&W", title.getText().toString());
-        assertTrue(grey(fragment.sourceBitmap.getPixel(20, 75)));
+        assertTrue(grey(fragment.filteredBitmap.getPixel(20, 75)));
         click(activity, R.id.button_apply_filter);
         assertEquals("Filters", title.getText().toString());
         click(activity, R.id.button_apply_filter);
@@ -105,7 +105,7 @@ public class FullEffectFragmentTest {
         // Reopening with the same filter keeps it.
         open(activity);
         assertEquals(BW, fragment.filterFragment.adapter.getSelectedPosition());
-        assertTrue(grey(fragment.sourceBitmap.getPixel(20, 75)));
+        assertTrue(grey(fragment.filteredBitmap.getPixel(20, 75)));
         click(activity, R.id.button_lib_cancel);
         for (int p : savedColours()) {
             assertTrue(Integer.toHexString(p), grey(p));
@@ -129,7 +129,7 @@ public class FullEffectFragmentTest {
         FullEffectFragment fragment = open(activity);
         tapFilter(fragment, BW);
         click(activity, R.id.button_lib_cancel);
-        assertFalse(grey(fragment.sourceBitmap.getPixel(20, 75)));
+        assertFalse(grey(fragment.filteredBitmap.getPixel(20, 75)));
         click(activity, R.id.button_lib_cancel);
         assertFalse(fragment.isVisible());
         int[] colours = savedColours();
@@ -141,14 +141,14 @@ public class FullEffectFragmentTest {
     public void autoSetsAndResetClearsTheAdjustments() throws Exception {
         activity = startFrame();
         FullEffectFragment fragment = open(activity);
-        Bitmap before = fragment.sourceBitmap;
+        Bitmap before = fragment.filteredBitmap;
         click(activity, R.id.button_auto_set_parameters);
         FilterSettings settings = fragment.filterFragment.currentFilter;
         assertTrue(settings.exposure > 0 && settings.contrast > 0 && settings.saturation > 0);
-        assertNotEquals(before.getPixel(100, 75), fragment.sourceBitmap.getPixel(100, 75));
+        assertNotEquals(before.getPixel(100, 75), fragment.filteredBitmap.getPixel(100, 75));
         click(activity, R.id.button_filter_reset);
         settings = fragment.filterFragment.currentFilter;
         assertTrue(settings.exposure == 0 && settings.contrast == 0 && settings.saturation == 0);
-        assertTrue(before.sameAs(fragment.sourceBitmap));
+        assertTrue(before.sameAs(fragment.filteredBitmap));
     }
 }
