@@ -36,11 +36,11 @@ final class ActivityLauncher {
         });
     }
 
-    static void openGridScreen(MainCollageActivity target, final boolean startCircleGrid, final boolean loadInterstitial, final boolean shapeTemplates) {
+    static void openGridScreen(MainCollageActivity target, final boolean isFromShapesScreen, final boolean disableCache, final boolean forShapeListing) {
         gate(target, REQUEST_GRID_SCREEN, STORAGE, new PendingCall() {
             @Override
             void run(MainCollageActivity target) {
-                target.showGalleryFragment(startCircleGrid, loadInterstitial, shapeTemplates);
+                target.showGalleryFragment(isFromShapesScreen, disableCache, forShapeListing);
             }
         });
     }

@@ -72,7 +72,7 @@ public abstract class BaseArtActivity extends FragmentActivity {
             android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light,
             android.R.color.holo_blue_light, android.R.color.holo_purple};
     public LinearLayout colorContainer;
-    public RecyclerView recyclerViewInnerPattern;
+    public RecyclerView patternRecyclerView;
     public SeekBar seekbarCascadeBlur;
     public SeekBar seekbarCascadeNumber;
     public ViewFlipper viewFlipper;
@@ -137,10 +137,10 @@ public abstract class BaseArtActivity extends FragmentActivity {
         };
         ((RelativeLayout) findViewById(mainLayoutId)).addView(artView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        recyclerViewInnerPattern.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        patternRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         patternAdapter = new PatternAdapter(PatternLibrary.createPatternItems(this), new PatternListListener(),
                 normalBackground, selectedBackground, false, true);
-        recyclerViewInnerPattern.setAdapter(patternAdapter);
+        patternRecyclerView.setAdapter(patternAdapter);
         innerRecyclerView = (RecyclerView) findViewById(innerListId);
         innerRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         interstitialAd = new InterstitialAd(context);

@@ -255,11 +255,11 @@ public class MainCollageActivity extends AppCompatActivity {
     ActivityLauncher.openCollageScreen(this,isFromMainMenu, loadInterstitialAd);
   }
 
-  public void openGridScreen(boolean startCircleGrid , boolean loadInterstitial , boolean shapeTemplates ) {
-    ActivityLauncher.openGridScreen(this, startCircleGrid, loadInterstitial, shapeTemplates);
+  public void openGridScreen(boolean isFromShapesScreen , boolean disableCache , boolean forShapeListing ) {
+    ActivityLauncher.openGridScreen(this, isFromShapesScreen, disableCache, forShapeListing);
   }
 
-  public void showCollectionFragment (boolean disableCache, boolean f2) {
+  public void showCollectionFragment (boolean isFromMainMenu, boolean loadInterstitialAd) {
     // The container is raised above the home content before the fragment is attached, so the
     // fragment is drawn on top.
     findViewById(getGalleryContainerId()).bringToFront();
@@ -279,8 +279,8 @@ public class MainCollageActivity extends AppCompatActivity {
     }
   }
 
-  public void openSelectedCollage(int galleryMontage) {
-    ActivityLauncher.openSelectedCollage(this, galleryMontage);
+  public void openSelectedCollage(int requestCode) {
+    ActivityLauncher.openSelectedCollage(this, requestCode);
   }
 
   public void pickImageFromGallery(int requestCode) {

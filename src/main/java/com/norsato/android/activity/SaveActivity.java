@@ -226,16 +226,16 @@ public class SaveActivity extends AppCompatActivity {
               @Override
               public void proceed() {
                 finish();
-                final Intent intent2 = new Intent(getApplicationContext(), startClass);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                final Intent homeIntent = new Intent(getApplicationContext(), startClass);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
               }
             }, interstitialAd, this, shareName);
           } else {
             finish();
-            final Intent intent2 = new Intent(getApplicationContext(), startClass);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            final Intent homeIntent = new Intent(getApplicationContext(), startClass);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
           }
         }
       } catch (ClassNotFoundException e) {
@@ -308,8 +308,7 @@ public class SaveActivity extends AppCompatActivity {
       }
 
       galleryItems = new ArrayList<>();
-      GalleryImage jIMage = new GalleryImage(this, orientation, imagePath);
-      galleryItems.add(jIMage);
+      galleryItems.add(new GalleryImage(this, orientation, imagePath));
 
     } else {
       BitmapFactory.Options o = new BitmapFactory.Options();

@@ -28,7 +28,7 @@ public class SquareArtActivity_ViewBinding implements Unbinder {
         target.blurText = Utils.findRequiredViewAsType(source, R.id.square_blur_text_view, "field 'blurText'", TextView.class);
         target.colorContainer = Utils.findRequiredViewAsType(source, R.id.color_container, "field 'colorContainer'", LinearLayout.class);
         target.mainLayout = Utils.findRequiredViewAsType(source, R.id.nocrop_main_layout, "field 'mainLayout'", RelativeLayout.class);
-        target.recyclerViewInnerPattern = Utils.findRequiredViewAsType(source, R.id.recyclerView_color, "field 'recyclerViewInnerPattern'", RecyclerView.class);
+        target.patternRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView_color, "field 'patternRecyclerView'", RecyclerView.class);
         target.seekBarBlur = Utils.findRequiredViewAsType(source, R.id.nocrop_blur_seek_bar, "field 'seekBarBlur'", SeekBar.class);
         target.seekbarCascadeBlur = Utils.findRequiredViewAsType(source, R.id.seekbar_square_cascade_blur, "field 'seekbarCascadeBlur'", SeekBar.class);
         target.seekbarCascadeNumber = Utils.findRequiredViewAsType(source, R.id.seekbar_square_cascade_number, "field 'seekbarCascadeNumber'", SeekBar.class);
@@ -48,7 +48,7 @@ public class SquareArtActivity_ViewBinding implements Unbinder {
         target.blurText = null;
         target.colorContainer = null;
         target.mainLayout = null;
-        target.recyclerViewInnerPattern = null;
+        target.patternRecyclerView = null;
         target.seekBarBlur = null;
         target.seekbarCascadeBlur = null;
         target.seekbarCascadeNumber = null;

@@ -23,7 +23,7 @@ public class ArtActivity_ViewBinding implements Unbinder {
 
     target.collageRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView_grid, "field 'collageRecyclerView'", RecyclerView.class);
     target.colorContainer = Utils.findRequiredViewAsType(source, R.id.color_container, "field 'colorContainer'", LinearLayout.class);
-    target.recyclerViewInnerPattern = Utils.findRequiredViewAsType(source, R.id.recyclerView_color, "field 'recyclerViewInnerPattern'", RecyclerView.class);
+    target.patternRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView_color, "field 'patternRecyclerView'", RecyclerView.class);
     target.seekBarBorder = Utils.findRequiredViewAsType(source, R.id.seekbar_collage_border, "field 'seekBarBorder'", SeekBar.class);
     target.seekBarPadding = Utils.findRequiredViewAsType(source, R.id.seekbar_padding, "field 'seekBarPadding'", SeekBar.class);
     target.seekBarRound = Utils.findRequiredViewAsType(source, R.id.seekbar_round, "field 'seekBarRound'", SeekBar.class);
@@ -45,7 +45,7 @@ public class ArtActivity_ViewBinding implements Unbinder {
 
     target.collageRecyclerView = null;
     target.colorContainer = null;
-    target.recyclerViewInnerPattern = null;
+    target.patternRecyclerView = null;
     target.seekBarBorder = null;
     target.seekBarPadding = null;
     target.seekBarRound = null;

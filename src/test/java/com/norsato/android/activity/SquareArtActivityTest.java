@@ -101,7 +101,7 @@ public class SquareArtActivityTest {
         assertTrue(Color.blue(blurred) > 40 && Color.red(blurred) > 100);
 
         activity.findViewById(R.id.button_square_background).performClick();
-        RecyclerView patterns = activity.recyclerViewInnerPattern;
+        RecyclerView patterns = activity.patternRecyclerView;
         RecyclerView inner = (RecyclerView) activity.findViewById(R.id.recyclerView_square_inner);
         // Group 3 shows its 12 patterns; the first one tiles the background.
         clickItem(patterns, patterns.getAdapter().getItemCount() - 4);

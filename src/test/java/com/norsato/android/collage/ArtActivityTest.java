@@ -56,7 +56,7 @@ public class ArtActivityTest {
 
     /** White background through the colour picker of the background panel. */
     private static void whiteBackground(ArtActivity art) {
-        tapEntry(art, R.id.button_collage_background, art.recyclerViewInnerPattern, 1);
+        tapEntry(art, R.id.button_collage_background, art.patternRecyclerView, 1);
         assertEquals(View.VISIBLE, art.colorContainer.getVisibility());
         tapEntry(art, R.id.button_collage_background, (RecyclerView) art.findViewById(R.id.recyclerView_collage_inner), 0);
     }
@@ -130,7 +130,7 @@ public class ArtActivityTest {
         assertTrue(red(at(draw(art), 0.3f, 0.5f)));
         // A pattern group's More opens its pack page; Back closes it, then the group's list.
         click(art, R.id.button_collage_color_back);
-        SquareArtActivityTest.clickItem(art.recyclerViewInnerPattern, art.recyclerViewInnerPattern.getAdapter().getItemCount() - 1);
+        SquareArtActivityTest.clickItem(art.patternRecyclerView, art.patternRecyclerView.getAdapter().getItemCount() - 1);
         click(art, R.id.button_square_pattern_more);
         assertTrue(art.getSupportFragmentManager().findFragmentByTag("pattern_detail").isVisible());
         art.onBackPressed();
