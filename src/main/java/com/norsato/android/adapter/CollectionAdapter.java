@@ -112,7 +112,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
             // The placeholder drawable carries the task and is set before the task runs, so the
             // view shows the empty photo until loading ends.
             imageView.setImageDrawable(new ThumbnailLoader.ThumbnailDrawable(context.getResources(), emptyBitmap, task));
-            task.execute(new Long[]{id});
+            task.execute(id);
         }
     }
 
@@ -133,8 +133,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection_adapter, parent, false) ;
-        MyViewHolder holder = new MyViewHolder(item) ;
-        return holder;
+        return new MyViewHolder(item);
     }
 
     /**

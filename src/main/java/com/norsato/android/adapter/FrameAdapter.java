@@ -1,5 +1,6 @@
 package com.norsato.android.adapter;
 
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -66,7 +67,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.imageView.setImageResource(items.get(position).iconResId);
         holder.imageView.setBackgroundColor(position == selectedPosition
-                ? ContextCompat.getColor(holder.imageView.getContext(), R.color.red_main) : 0);
+                ? ContextCompat.getColor(holder.imageView.getContext(), R.color.red_main) : Color.TRANSPARENT);
     }
 
     @Override

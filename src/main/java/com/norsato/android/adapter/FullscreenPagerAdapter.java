@@ -42,7 +42,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         if (ThumbnailLoader.needsLoading(id, imageView)) {
             ThumbnailLoader task = new ThumbnailLoader(context, imageView, image, true, thumbnailSize);
             imageView.setImageDrawable(new ThumbnailLoader.ThumbnailDrawable(context.getResources(), this.emptyBitmap, task));
-            task.execute(new Long[]{id});
+            task.execute(id);
         }
     }
 
@@ -53,8 +53,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflated without attaching; the page is added to the container below.
         View itemView = inflater.inflate(R.layout.item_fullscreen, container, false);

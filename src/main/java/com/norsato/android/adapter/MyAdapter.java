@@ -131,7 +131,6 @@ public class MyAdapter extends BaseItemAdapter<MyAdapter.ViewHolder> implements 
                 previousViewHolder.itemView.setBackgroundColor(normalColor);
             }
 
-            View previousSelected = this.selectedView;
 
             // With passResId the listener gets resIds[position], otherwise the raw position.
             if (passResId) {

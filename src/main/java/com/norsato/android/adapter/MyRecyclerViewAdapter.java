@@ -73,7 +73,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_library_view, null);
         ViewHolder viewHolder = new ViewHolder(itemView);
         viewHolder.setListener(this.clickListener);
-        itemView.setOnClickListener(MyRecyclerViewAdapter.this);
+        itemView.setOnClickListener(this);
         return viewHolder;
     }
 
@@ -108,7 +108,6 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         if (previousViewHolder != null && previousViewHolder.itemView != null) {
             previousViewHolder.itemView.setBackgroundResource(normalBackground);
         }
-        View previousSelectedView = this.selectedView;
         // The selection is stored and reported before the click listener runs, so that listener
         // can read getSelectedPosition.
         this.selectedPosition = position;

@@ -129,7 +129,6 @@ public class PatternAdapter extends BaseItemAdapter<PatternAdapter.ViewHolder> i
             previousViewHolder.itemView.setBackgroundColor(normalBackground);
         }
 
-        View previousSelected = this.selectedView;
 
         // passItem picks onItemSelected with the item over onItemClick with the position.
         if (passItem) {

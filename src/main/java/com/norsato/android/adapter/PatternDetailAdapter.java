@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import beauty.plus.garden.photo.frame.R;
 
 /**
- * Grid whose cell count follows the labels array; each cell holds one image view.
+ * Grid whose cell count follows the paths array; each cell holds one image view.
  */
 public class PatternDetailAdapter extends RecyclerView.Adapter<PatternDetailAdapter.PatternDetailViewHolder> {
     private LayoutInflater inflater;
-    String[] labels;
+    String[] paths;
 
 
-    public PatternDetailAdapter(Context context, String[] labels) {
+    public PatternDetailAdapter(Context context, String[] paths) {
         this.inflater = LayoutInflater.from(context);
-        this.labels = labels;
+        this.paths = paths;
     }
 
     @Override
@@ -30,17 +30,17 @@ public class PatternDetailAdapter extends RecyclerView.Adapter<PatternDetailAdap
 
     @Override
     public void onBindViewHolder(PatternDetailAdapter.PatternDetailViewHolder holder, int position) {
-        holder.imageView.setImageBitmap(BitmapFactory.decodeFile(labels[position]));
+        holder.imageView.setImageBitmap(BitmapFactory.decodeFile(paths[position]));
     }
 
     @Override
     public int getItemCount() {
-        // labels must not be null, since its length is the item count.
-        return this.labels.length;
+        // paths must not be null, since its length is the item count.
+        return this.paths.length;
     }
 
-    public void setLabels(String[] patternLabels) {
-        this.labels = patternLabels;
+    public void setPaths(String[] paths) {
+        this.paths = paths;
         // Replacing the array refreshes the whole grid at once.
         notifyDataSetChanged();
     }

@@ -121,7 +121,6 @@ public class CollageAdapter extends BaseItemAdapter implements View.OnClickListe
             }
         }
 
-        View currentSelectedView = selectedView;
 
         if (centerCrop) {
             listener.onColorSelect(colors[position]);
@@ -146,7 +145,6 @@ public class CollageAdapter extends BaseItemAdapter implements View.OnClickListe
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        private static final String TAG = "c$b";
         private int colorRes;
         public ImageView iconView;
 

@@ -185,7 +185,7 @@ public class PatternDetailFragment extends Fragment {
             }
             progressBarContainer.setVisibility(View.GONE);
             downloadButton.setEnabled(true);
-            adapter.setLabels(patternPaths(context));
+            adapter.setPaths(patternPaths(context));
         }
     }
 }

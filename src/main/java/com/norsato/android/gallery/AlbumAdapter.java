@@ -28,7 +28,6 @@ import java.util.List;
  * through ThumbnailTask.
  */
 public class AlbumAdapter extends BaseAdapter {
-    private static final String TAG = "c";
 
     List<GalleryImage> albums;
     LayoutInflater inflater;

@@ -3,6 +3,7 @@ package com.norsato.android.gallery;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import butterknife.Unbinder;
 
 import com.norsato.android.adapter.CollectionAdapter;
 import com.norsato.android.dialog.FragmentUtils;
+import com.norsato.android.dialog.ImageUtils;
 import com.norsato.android.fragment.FullscreenPhotoFragment;
 import com.norsato.android.keys.ApiKeys;
 import com.norsato.android.widget.GridSpacingDecoration;
@@ -91,8 +93,7 @@ public class CollectionFragment extends Fragment {
 
         int columns = 2;
         layoutManager = new GridLayoutManager(getActivity(), columns);
-        // The spacing decoration uses 2 columns, matching the grid's column count.
-        mRcvList.addItemDecoration(new GridSpacingDecoration(2, dpToPx(10), true));
+        mRcvList.addItemDecoration(new GridSpacingDecoration(columns, dpToPx(10), true));
         mRcvList.setItemAnimator(new DefaultItemAnimator());
         mRcvList.setLayoutManager(layoutManager);
 
@@ -218,7 +219,7 @@ public class CollectionFragment extends Fragment {
                 MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.ORIENTATION,
-                MediaStore.Audio.Media.DATA
+                MediaStore.Images.Media.DATA
         };
         final String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
 
@@ -308,12 +309,12 @@ public class CollectionFragment extends Fragment {
         return px;
     }
 
-    private List<GalleryImage> buildItems(final int album) {
+    private List<GalleryImage> buildItems(final int albumIndex) {
         List<GalleryImage> items = new ArrayList<>();
-        final Album imageAlbum = albums.get(album);
-        final List<Long> ids = imageAlbum.imageIds;
-        final List<Integer> orientations = imageAlbum.orientations;
-        final List<String> paths = imageAlbum.paths;
+        final Album album = albums.get(albumIndex);
+        final List<Long> ids = album.imageIds;
+        final List<Integer> orientations = album.orientations;
+        final List<String> paths = album.paths;
 
         for (int i = 0; i < ids.size(); i++) {
             items.add(new GalleryImage(activity, "", 0, false, ids.get(i), orientations.get(i), paths.get(i)));
@@ -395,12 +396,12 @@ public class CollectionFragment extends Fragment {
             // Any failure, such as no app handling ACTION_SEND, shows a toast. A null path sends
             // nothing.
             try {
-                android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
-                shareIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("image/jpeg");
 
                 if (imagePath != null) {
-                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, com.norsato.android.dialog.ImageUtils.getFileUri(getActivity(), new File(imagePath), false));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getFileUri(getActivity(), new File(imagePath), false));
                     startActivity(shareIntent);
                 }
             } catch (Exception e) {

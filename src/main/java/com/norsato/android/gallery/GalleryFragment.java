@@ -47,7 +47,7 @@ public class GalleryFragment extends Fragment {
     @BindView(R.id.selected_image_linear) LinearLayout footer;
     @BindView(R.id.textView_header) TextView headerText;
     @BindView(R.id.gallery_max) TextView maxTv;
-    @BindView(R.id.gallery_next) ImageButton nextTv;
+    @BindView(R.id.gallery_next) ImageButton nextButton;
     @BindView(R.id.gallery_remove_all) TextView removeAllTv;
 
     private Unbinder unbinder;
@@ -114,7 +114,7 @@ public class GalleryFragment extends Fragment {
             public void onClick(View v) {
                 if (v == buttonHeaderBack) {
                     onBackPressed();
-                } else if (v == nextTv) {
+                } else if (v == nextButton) {
                     openEditor();
                 } else {
                     removeAll();
@@ -122,7 +122,7 @@ public class GalleryFragment extends Fragment {
             }
         };
         buttonHeaderBack.setOnClickListener(clickListener);
-        nextTv.setOnClickListener(clickListener);
+        nextButton.setOnClickListener(clickListener);
         removeAllTv.setOnClickListener(clickListener);
         deleteAllTv.setOnClickListener(clickListener);
         maxTv.setText(getString(R.string.gallery_max, MAX_PHOTOS));

@@ -26,7 +26,7 @@ public class GalleryFragment_ViewBinding implements Unbinder {
     target.footer = Utils.findRequiredViewAsType(source, R.id.selected_image_linear, "field 'footer'", LinearLayout.class);
     target.headerText = Utils.findRequiredViewAsType(source, R.id.textView_header, "field 'headerText'", TextView.class);
     target.maxTv = Utils.findRequiredViewAsType(source, R.id.gallery_max, "field 'maxTv'", TextView.class);
-    target.nextTv = Utils.findRequiredViewAsType(source, R.id.gallery_next, "field 'nextTv'", ImageButton.class);
+    target.nextButton = Utils.findRequiredViewAsType(source, R.id.gallery_next, "field 'nextButton'", ImageButton.class);
     target.removeAllTv = Utils.findRequiredViewAsType(source, R.id.gallery_remove_all, "field 'removeAllTv'", TextView.class);
   }
 
@@ -44,7 +44,7 @@ public class GalleryFragment_ViewBinding implements Unbinder {
     target.footer = null;
     target.headerText = null;
     target.maxTv = null;
-    target.nextTv = null;
+    target.nextButton = null;
     target.removeAllTv = null;
   }
 }

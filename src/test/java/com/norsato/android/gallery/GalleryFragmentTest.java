@@ -88,7 +88,7 @@ public class GalleryFragmentTest {
         for (int position : positions) {
             cell(gallery, position);
         }
-        gallery.nextTv.performClick();
+        gallery.nextButton.performClick();
         return shadowOf(gallery.getActivity()).getNextStartedActivity();
     }
 
@@ -117,7 +117,7 @@ public class GalleryFragmentTest {
         assertEquals("2", badge.getText().toString());
         assertEquals("1", text(second, R.id.textViewSelectedItemCount));
 
-        gallery.nextTv.performClick();
+        gallery.nextButton.performClick();
         Intent editor = shadowOf(gallery.getActivity()).getNextStartedActivity();
         assertEquals(ArtActivity.class.getName(), editor.getComponent().getClassName());
         assertArrayEquals(new String[]{b.getPath(), b.getPath(), a.getPath()}, editor.getStringArrayExtra("photo_paths"));
@@ -142,7 +142,7 @@ public class GalleryFragmentTest {
             GridView grid = gallery.getView().findViewById(R.id.gallery_grid);
             assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.textViewSelectedItemCount).getVisibility());
         }
-        gallery.nextTv.performClick();
+        gallery.nextButton.performClick();
         assertEquals("Choose at least one photo.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(gallery.getActivity()).getNextStartedActivity());
         assertTrue(gallery.isVisible());
