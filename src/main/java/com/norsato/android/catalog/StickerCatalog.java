@@ -9,7 +9,7 @@ import com.norsato.android.stickerlibrary.StickerCategory;
  */
 public class StickerCatalog {
 
-    public static StickerCategory[] getStickers(Context context) {
+    public static StickerCategory[] getCategories(Context context) {
         return null;
     }
 

@@ -218,7 +218,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
     void loadNavItems() {
         int navOffset = 0;
         if (navItems == null) {
-            StickerCategory[] stickerCategories = StickerCatalog.getStickers(context);
+            StickerCategory[] stickerCategories = StickerCatalog.getCategories(context);
             if (stickerCategories != null) {
                 navOffset = stickerCategories.length;
                 navItems = new StickerCategory[11 + navOffset];
@@ -337,12 +337,12 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
         }
 
 
-        Sticker obj = gridAdapter.stickers[position];
+        Sticker sticker = gridAdapter.stickers[position];
         // A count other than 1 means the sticker was just unpicked. The match is by reference, and
         // only the first match is removed.
         if (gridAdapter.stickers[position].count != 1) {
             for (int i = 0; i < selectedStickers.size(); ++i) {
-                if (selectedStickers.get(i) == obj) {
+                if (selectedStickers.get(i) == sticker) {
                     selectedStickers.remove(i);
                     break;
                 }
@@ -393,15 +393,14 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             }
 
             if (id == R.id.sticker_gallery_ok) {
-                Handler mHandler = new Handler();
                 // 30 * 1000 is 30,000 ms.
-                mHandler.postDelayed(new DelayedCloseTask(), 30 * 1000);
+                new Handler().postDelayed(new DelayedCloseTask(), 30 * 1000);
 
                 // Counts are reset before the listener runs, so the grid no longer marks the
                 // returned stickers.
                 for (Sticker[] stickerGroup : stickerGroups) {
-                    for (Sticker aStickerGroup : stickerGroup) {
-                        aStickerGroup.count = 0;
+                    for (Sticker sticker : stickerGroup) {
+                        sticker.count = 0;
                     }
                 }
 
@@ -417,8 +416,8 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
                 if (listener == null) {
                     getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                 } else {
-                    for (Sticker aSelected : selected) {
-                        boolean selectedZero = aSelected.selected;
+                    for (Sticker sticker : selected) {
+                        boolean stickerSelected = sticker.selected;
                     }
 
                     if (pendingLoads > 0) {
@@ -516,7 +515,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
             toggleOffsetX = -slideOffset * toggleRightX;
 
             // View.setX exists only from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 toggleButton.setX(toggleOffsetX);
             }
         }
