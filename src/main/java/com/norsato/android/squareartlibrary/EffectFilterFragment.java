@@ -49,6 +49,9 @@ public class EffectFilterFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         filters = LightFilterHelper.loadFilters(getActivity());
+        // A tilt panel restored after recreation was handed no bitmaps: it is closed.
+        tiltFragment = (TiltFragment) getFragmentManager().findFragmentByTag("TILT");
+        closeTilt();
     }
 
     @Override

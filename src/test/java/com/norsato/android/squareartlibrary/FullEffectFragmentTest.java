@@ -12,6 +12,7 @@ import beauty.plus.garden.photo.frame.R;
 
 import com.norsato.android.TestSupport;
 import com.norsato.android.framelibrary.FrameActivity;
+import com.norsato.android.tilt.TiltModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +123,20 @@ public class FullEffectFragmentTest {
         click(activity, R.id.button_apply_filter);
         assertTrue(fragment.isVisible());
         assertEquals("Filters", ((TextView) fragment.getView().findViewById(R.id.txt_fragment_effect_title)).getText().toString());
+    }
+
+    @Test
+    public void afterRecreationWithTheTiltPanelOpenTiltOpensAgainAndApplies() throws Exception {
+        activity = startFrame();
+        open(activity);
+        click(activity, R.id.button_tilt_shift);
+        activity = controller.recreate().get();
+        FullEffectFragment fragment = open(activity);
+        click(activity, R.id.button_tilt_shift);
+        click(activity, R.id.tilt_button_radial);
+        click(activity, R.id.tilt_ok);
+        assertEquals(TiltModel.TiltMode.RADIAL, fragment.filterFragment.currentFilter.tilt.mode);
+        assertNull(activity.findViewById(R.id.tilt_ok));
     }
 
     @Test
